@@ -59,7 +59,7 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 	
 	// Request codes for startActivityForResult method
 	private final static int PERFORM_ACTION_RESULT = 0;
-	private final static int REQUEST_ENABLE_BT_RESULT = 1;
+	public final static int REQUEST_ENABLE_BT_RESULT = 1;
     private final static int PRINT_RESULT = 2;
 	
 	private MenuFragment myMenuFragment = null;

@@ -4,19 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.solratra.android.bean.FormField;
 import com.solratra.android.ui.MenuActivity;
+import com.solratra.android.ui.ProgressActionActivity;
+import com.solratra.android.utils.Exchanger;
 import com.solratra.android.utils.AndroidInfo;
 import com.solratra.android.utils.Utils;
 import com.solratra.business.config.AppState;
+import com.solratra.business.features.ActionResult;
+import com.solratra.business.menu.POSWindowElement;
+import com.solratra.stubs.TransactionServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +40,7 @@ public abstract class AppTestSupport {
 	public static final String SERIAL = "a1b2c3d4e5f60718";
 
 	protected Context context;
+	protected TransactionServer server;
 
 	@Before
 	public void resetApp() throws Exception {
@@ -46,6 +57,50 @@ public abstract class AppTestSupport {
 		MenuActivity.myMenu = null;
 		MenuActivity.myActions = null;
 		MenuActivity.isCancelableAction = true;
+	}
+
+	@After
+	public void stopServer() throws IOException {
+		if (server != null) {
+			server.close();
+		}
+	}
+
+	/** The transaction server stand-in where the shipped appcfg points. */
+	protected TransactionServer startServer() throws IOException {
+		server = new TransactionServer("127.0.0.1", TransactionServer.PORT, null);
+		return server;
+	}
+
+	/** A menu element whose function is the given action code. */
+	protected static POSWindowElement action(int function) {
+		return new POSWindowElement(RuntimeEnvironment.getApplication(),
+				MenuActivity.myAppState, 900, 0, function, 0, -1, -1, -1, -1, -1, "", 0, "");
+	}
+
+	/**
+	 * Runs an action as MenuActivity does after a confirmation: ProgressActionActivity performs it,
+	 * its result comes back to the menu, which shows it when resumed.
+	 */
+	protected static ActionResult perform(ActivityController<MenuActivity> menu, POSWindowElement action) {
+		ArrayList<FormField> fields = new ArrayList<FormField>();
+		fields.add(new FormField(null, action));
+		menu.get().onConfirmationClick(fields);
+		return finishAction(menu);
+	}
+
+	/** Lets the started ProgressActionActivity finish and hands its result to the menu. */
+	protected static ActionResult finishAction(ActivityController<MenuActivity> menu) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(menu.get()).getNextStartedActivityForResult().intent;
+		ActivityController<ProgressActionActivity> progress =
+				Robolectric.buildActivity(ProgressActionActivity.class, intent).setup();
+		waitFor(() -> progress.get().isFinishing());
+		menu.pause();
+		shadowOf(menu.get()).receiveResult(intent, shadowOf(progress.get()).getResultCode(), null);
+		menu.resume().postResume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return Exchanger.actionResult;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */

@@ -434,7 +434,7 @@ public class CommandFrame
 				DateTimeFormatter dateTimeFormatter =
 					DateTimeFormat.forPattern("ddMMyyyyHHmmss");
 	
-				dt =	DateTime.parse(fdDate + fdHour.getValue(),
+				dt =	DateTime.parse(fdDate.getValue() + fdHour.getValue(),
 								 dateTimeFormatter);
 			}
 			catch(Exception ex)

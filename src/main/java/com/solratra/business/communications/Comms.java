@@ -122,8 +122,8 @@ public class Comms {
     public boolean openSocket(){
     	
     	
-    	String hostNameEthernet = "203.0.113.10";
-    	String hostNamePrivateNetwork = "192.168.11.6";
+    	String hostNameEthernet = myAppConfig.getFtpUpdatesIp();
+    	String hostNamePrivateNetwork = myAppConfig.getEth1Ip();
     	
     	boolean privateNetwork = new DetectConnection().isPrivateNetwork();
     	

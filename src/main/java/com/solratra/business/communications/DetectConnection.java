@@ -1,5 +1,7 @@
 package com.solratra.business.communications;
 
+import com.solratra.android.ui.MenuActivity;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -17,7 +19,7 @@ public class DetectConnection {
 		Socket serverSocket = null;
 		
 		 try {
-			 InetAddress[] hostAddress = InetAddress.getAllByName("192.168.11.6");
+			 InetAddress[] hostAddress = InetAddress.getAllByName(MenuActivity.myAppConfig.getEth1Ip());
 	         SocketAddress sockAddr = new InetSocketAddress(hostAddress[0].getHostAddress(), port);
 	         serverSocket = new Socket();
 	         serverSocket.connect(sockAddr,4000);

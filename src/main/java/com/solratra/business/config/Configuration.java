@@ -174,8 +174,9 @@ public class Configuration {
     
     public String getEth1Ip(){
     	
-    	// This matches the private address used by Comms and DetectConnection.
-    	return "192.168.11.6";
+    	// The private transaction server, probed by DetectConnection and used by Comms.
+    	String ip = getValue("eth1_ip");
+    	return ip.length() == 0 ? "192.168.11.6" : ip;
     }
     
     public void setEth1Ip(String value){
@@ -327,6 +328,15 @@ public class Configuration {
     	
     	return ftpIp;
     }
+    /**
+     * 
+     * @return La dirección de la máquina de actualizaciones en la red privada
+     */
+    public String getFtpUpdatesPrivateIp(){
+    	String ftpIp = getValue("ftp_updates_private_ip");
+    	return ftpIp.length() == 0 ? "192.168.11.21" : ftpIp;
+    }
+    
     /**
      * 
      * @return El usuario autorizado en la FTP

@@ -188,7 +188,7 @@ public class AutoCancelator {
 			if (failedOp.isValid()) {
 				// comprobar si toca
 				if (failedOp.getNextCancelTryTimestampSec() <= System
-						.currentTimeMillis()) {
+						.currentTimeMillis() / 1000) {
 					// Conecta y cancela el payment
 					cancelFrame = new CommandFrame(myAppConfig, myAppState,
 							FrameType.REQUEST);

@@ -20,6 +20,8 @@ import com.solratra.business.config.Configuration;
 import com.solratra.business.menu.POSWindowElement;
 import com.solratra.business.updates.UpdateDownloader;
 
+import java.util.ArrayList;
+
 public class POSActions {
 
 	private Context context;
@@ -94,8 +96,16 @@ public class POSActions {
 	}
 
 	private ActionResult displayLog() {
-		myLastTickets.get(0, myLastTickets.getNumSaved());
-		return null;
+		ArrayList<CSQTicket> tickets = myLastTickets.get(0, myLastTickets.getNumSaved());
+		if (tickets == null) {
+			return new ActionResult(ResultCode.OK, context.getString(R.string.no_saved_tickets));
+		}
+		String log = "";
+		for (CSQTicket ticket : tickets) {
+			log += ticket.getReadableDateTime() + " Op " + ticket.getOperationNumber() + " "
+					+ ticket.getPhone() + " " + ticket.getAmount() + "\n";
+		}
+		return new ActionResult(ResultCode.OK, log);
 	}
 
 	private ActionResult manageTurnStateChange(CommandFrame frameToSend) {

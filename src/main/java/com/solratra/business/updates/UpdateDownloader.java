@@ -198,8 +198,8 @@ public class UpdateDownloader
 		
 		try
 		{
-			String publicHostName = "203.0.113.10";
-			String privateHostname = "192.168.11.21";	
+			String publicHostName = MenuActivity.myAppConfig.getFtpUpdatesIp();
+			String privateHostname = MenuActivity.myAppConfig.getFtpUpdatesPrivateIp();
 			boolean ftpSuccess=false;			
 			boolean isPrivateNetwork = new DetectConnection().isPrivateNetwork();
 			if( isPrivateNetwork )

@@ -19,7 +19,6 @@ public class Security {
 	{
 		switch (encrypt) {
 		case AES:
-			break;
 		case TRIPLE_DES:
 			setCommEncryption(encrypt);
 			this.myCypherIv = cypherInitVector;

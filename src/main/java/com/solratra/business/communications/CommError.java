@@ -4,6 +4,7 @@ import com.solratra.android.enumeration.FrameFieldId;
 import com.solratra.infraestructure.utils.Conversions;
 
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Fields that are unknown hold -1. The string getters return that as "-1", so callers see "-1"
@@ -107,7 +108,8 @@ public class CommError
 		
 		try
 		{
-			myDateTime =		DateTime.now();
+			myDateTime =		DateTime.parse(errorDate + errorTime,
+									DateTimeFormat.forPattern("ddMMyyyyHHmmss"));
 		}
 		catch(Exception ex)
 		{

@@ -181,7 +181,7 @@ public class POSActions {
 			// once an answer arrives, so a failed send keeps it for the next request.
 			if (errorNotificationAdded != null) {
 				requestFrame.setData(FrameFieldId.COMM_ERRORS,
-						errorNotificationAdded.toString());
+						errorNotificationAdded.getFrameInfo());
 			}
 			// Cyphered frames end at "." and plain ones at the frame delimiter.
 			String endMark = (requestFrame.isCyphered()) ? "."

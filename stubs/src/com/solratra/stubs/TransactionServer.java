@@ -195,7 +195,7 @@ public class TransactionServer implements AutoCloseable {
 				+ h.substring(0, 2) + ":" + h.substring(2, 4) + ":" + h.substring(4);
 	}
 
-	private synchronized Map<Integer, String> answer(Map<Integer, String> request) {
+	private synchronized Map<Integer, String> answer(Map<Integer, String> request) throws IOException {
 		Map<Integer, String> answer = new LinkedHashMap<Integer, String>();
 		answer.put(OPERATION_NUMBER, request.containsKey(OPERATION_NUMBER) ? request.get(OPERATION_NUMBER) : "-1");
 		switch (number(request.get(OPERATION_TYPE))) {
@@ -237,7 +237,7 @@ public class TransactionServer implements AutoCloseable {
 			result(answer, 10, "Informe enviado");
 			break;
 		case 98:
-			String files = updates == null ? "" : updates.newerThan(request.get(VERSIONS));
+			String files = updates == null ? "" : updates.newerThan(request.get(VERSIONS), request.get(SERIAL));
 			if (files.length() != 0) {
 				answer.put(UPDATES, "ACT " + files);
 				result(answer, 10, "Actualizaciones disponibles");

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +23,7 @@ import com.solratra.business.config.AppState;
 import com.solratra.business.features.ActionResult;
 import com.solratra.business.menu.POSWindowElement;
 import com.solratra.stubs.TransactionServer;
+import com.solratra.stubs.UpdateHost;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -41,6 +45,7 @@ public abstract class AppTestSupport {
 
 	protected Context context;
 	protected TransactionServer server;
+	protected UpdateHost updates;
 
 	@Before
 	public void resetApp() throws Exception {
@@ -64,11 +69,21 @@ public abstract class AppTestSupport {
 		if (server != null) {
 			server.close();
 		}
+		if (updates != null) {
+			updates.close();
+		}
 	}
 
 	/** The transaction server stand-in where the shipped appcfg points. */
 	protected TransactionServer startServer() throws IOException {
 		server = new TransactionServer("127.0.0.1", TransactionServer.PORT, null);
+		return server;
+	}
+
+	/** The transaction server with the updates host behind it (FTP and icons). */
+	protected TransactionServer startServers() throws Exception {
+		updates = new UpdateHost("127.0.0.1", UpdateHost.FTP_PORT, UpdateHost.HTTP_PORT);
+		server = new TransactionServer("127.0.0.1", TransactionServer.PORT, updates);
 		return server;
 	}
 
@@ -101,6 +116,13 @@ public abstract class AppTestSupport {
 		menu.resume().postResume();
 		shadowOf(Looper.getMainLooper()).idle();
 		return Exchanger.actionResult;
+	}
+
+	/** The list of the menu window on screen. */
+	protected static ListView menuList(MenuActivity menu) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = menu.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		return (ListView) ((ViewGroup) view).getChildAt(0);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */

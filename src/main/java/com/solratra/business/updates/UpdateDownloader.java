@@ -239,6 +239,7 @@ public class UpdateDownloader
 			else
 			{
 				//PROBLEM with network
+				return result;
 			}
 			
 			

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,6 +117,22 @@ public abstract class AppTestSupport {
 		menu.resume().postResume();
 		shadowOf(Looper.getMainLooper()).idle();
 		return Exchanger.actionResult;
+	}
+
+	/** The first start against the stand-ins: update downloaded and the entry screen shown. */
+	protected ActivityController<MenuActivity> updatedMenu() throws Exception {
+		startServers();
+		assertTrue(Utils.copyConfigToSandBox(context));
+		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+		waitFor(() -> menu.get().findViewById(R.id.screen_entry).getVisibility() == View.VISIBLE);
+		return menu;
+	}
+
+	/** Types the screensaver password on the entry screen. */
+	protected static void unlock(MenuActivity menu) {
+		((TextView) menu.findViewById(R.id.block_edit)).setText(MenuActivity.myAppConfig.getScreensaverPwd());
+		menu.findViewById(R.id.block_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The list of the menu window on screen. */

@@ -31,11 +31,7 @@ public class UpdateTest extends AppTestSupport {
 
 	@Test
 	public void firstStartDownloadsMenuAndConfigurationThenShowsTheServedMenu() throws Exception {
-		startServers();
-		assertTrue(Utils.copyConfigToSandBox(context));
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		waitFor(() -> menu.findViewById(R.id.screen_entry).getVisibility() == View.VISIBLE);
-
+		MenuActivity menu = updatedMenu().get();
 		assertEquals("98", server.requests.get(0).get(11));
 		assertEquals("3000\u00B70\u00B70", server.requests.get(0).get(64));
 		AppState state = new AppState(context);
@@ -43,8 +39,7 @@ public class UpdateTest extends AppTestSupport {
 		assertEquals(1, state.getConfigVersion());
 		assertEquals("00042", MenuActivity.myAppConfig.getTpvNum());
 
-		((TextView) menu.findViewById(R.id.block_edit)).setText(MenuActivity.myAppConfig.getScreensaverPwd());
-		menu.findViewById(R.id.block_button).performClick();
+		unlock(menu);
 		ListView root = menuList(menu);
 		assertEquals(8, root.getAdapter().getCount());
 		MenuImage first = (MenuImage) root.getAdapter().getItem(0);

@@ -1,0 +1,166 @@
+package com.solratra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solratra.android.enumeration.FrameFieldId;
+import com.solratra.android.enumeration.ResultCode;
+import com.solratra.android.fragment.DateDialogFragment;
+import com.solratra.android.fragment.FormFragment;
+import com.solratra.android.ui.MenuActivity;
+import com.solratra.business.features.ActionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5 menu navigation and J6 forms, on the menu served by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuFormsTest extends AppTestSupport {
+
+	private static final int TURN = 0, RECHARGES = 2, CANCELS = 3, CHECK = 4;
+
+	@Test
+	public void navigationFormsAndTheirValidationLeadToTheActions() throws Exception {
+		ActivityController<MenuActivity> controller = updatedMenu();
+		MenuActivity menu = controller.get();
+		unlock(menu);
+
+		// No turn open: navigation only shows the message
+		click(menuList(menu), RECHARGES);
+		assertTrue(findText(menu.getWindow().getDecorView(), "abra turno"));
+		assertEquals(8, menuList(menu).getAdapter().getCount());
+
+		click(menuList(menu), TURN);
+		assertEquals(ResultCode.OK, finishAction(controller).resultCode());
+		menu.returnToMainWindow();
+
+		// Into a submenu and back: its frame data goes
+		click(menuList(menu), RECHARGES);
+		assertEquals(2, menuList(menu).getAdapter().getCount());
+		assertEquals("10", MenuActivity.myCommandFrame.getData(FrameFieldId.OPERATION_TYPE).getValue());
+		menu.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(MenuActivity.myCommandFrame.getData(FrameFieldId.OPERATION_TYPE));
+
+		// The cancel form's last ticket button with no recharge yet
+		click(menuList(menu), CANCELS);
+		ViewGroup form = form(menu);
+		lastTicketButton(form).performClick();
+		assertEquals(menu.getString(R.string.error_last_recharge_ticket_not_exists), ShadowToast.getTextOfLatestToast());
+		menu.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// Recharge form: an amount outside the interval is refused, a valid one is confirmed and sent
+		click(menuList(menu), RECHARGES);
+		click(menuList(menu), 0);
+		form = form(menu);
+		List<EditText> inputs = views(form, EditText.class);
+		inputs.get(0).setText("200");
+		inputs.get(1).setText("600111222");
+		send(form);
+		ImageView amountCheck = views(form, ImageView.class).get(0);
+		assertEquals(R.drawable.ic_action_cancel, shadowOf(amountCheck.getDrawable()).getCreatedFromResId());
+		assertNull(menu.getSupportFragmentManager().findFragmentByTag("confirm_dialog"));
+		inputs.get(0).setText("10.50");
+		send(form);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("10.50", ((TextView) confirm.findViewById(R.id.confirm_import_value)).getText().toString());
+		assertEquals("600111222", ((TextView) confirm.findViewById(R.id.confirm_phone_value)).getText().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ActionResult recharge = finishAction(controller);
+		assertEquals(ResultCode.OK, recharge.resultCode());
+		assertEquals(50000 - 1050, server.getCreditCents());
+		menu.returnToMainWindow();
+
+		// The cancel form's last ticket button now fills in that recharge
+		click(menuList(menu), CANCELS);
+		form = form(menu);
+		lastTicketButton(form).performClick();
+		assertEquals(String.valueOf(recharge.getTicket().getOperationNumber()),
+				views(form, EditText.class).get(0).getText().toString());
+		menu.returnToMainWindow();
+
+		// The check form sends the date picked in DateDialogFragment
+		click(menuList(menu), CHECK);
+		form = form(menu);
+		views(form, Button.class).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DateDialogFragment picker = (DateDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("datePicker");
+		picker.onDateSet((DatePicker) null, 2025, 1, 3);
+		views(form, EditText.class).get(0).setText(String.valueOf(recharge.getTicket().getOperationNumber()));
+		send(form);
+		finishAction(controller);
+		assertEquals("30", server.requests.get(server.requests.size() - 1).get(11));
+		assertEquals("03022025", server.requests.get(server.requests.size() - 1).get(18));
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fields of the form on screen, once FormFragment has built them. */
+	private static ViewGroup form(MenuActivity menu) {
+		waitFor(() -> menu.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FormFragment
+				&& menu.findViewById(R.id.home_form_container) != null
+				&& ((ViewGroup) menu.findViewById(R.id.home_form_container)).getChildCount() > 0);
+		return (ViewGroup) menu.findViewById(R.id.home_form_container);
+	}
+
+	private static void send(ViewGroup form) {
+		form.getChildAt(form.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View lastTicketButton(ViewGroup form) {
+		for (TextView text : views(form, TextView.class)) {
+			if (text.getText().toString().equals(form.getContext().getString(R.string.lastTicket))) {
+				return text;
+			}
+		}
+		throw new AssertionError("no last ticket button");
+	}
+
+	private static boolean findText(View root, String part) {
+		for (TextView text : views(root, TextView.class)) {
+			if (text.getText().toString().contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+}

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.solratra.android.R;
+import com.solratra.android.enumeration.Language;
 import com.solratra.android.fragment.DeleteAppDialogFragment;
 import com.solratra.android.utils.AndroidInfo;
 import com.solratra.android.utils.Utils;
@@ -144,6 +146,18 @@ public class ProfileActivity extends BaseActivity implements TextView.OnEditorAc
     	
     	ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, languages);
     	languageView.setAdapter(dataAdapter);
+    	// Position 0 is ESP, Language code 1, and so on in Language's order
+    	languageView.setSelection(MenuActivity.myAppState.getUserLanguage().getCode() - 1);
+    	languageView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    		@Override
+    		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+    			MenuActivity.myAppState.setUserLanguage(Language.get(position + 1));
+    		}
+
+    		@Override
+    		public void onNothingSelected(AdapterView<?> parent) {
+    		}
+    	});
     	
     	// Extra
     	((EditText) findViewById(R.id.profile_password_value)).setOnEditorActionListener(this);

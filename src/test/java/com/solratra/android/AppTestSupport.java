@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
 import com.solratra.android.bean.FormField;
 import com.solratra.android.ui.MenuActivity;
 import com.solratra.android.ui.ProgressActionActivity;
@@ -37,8 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * What every test of the app starts from: the device serial set, the shared business objects of
- * an earlier test dropped, and helpers to wait for the app's background tasks.
+ * What every test of the app starts from: the device serial set, the shared business objects and
+ * cached icons of an earlier test dropped, and helpers to wait for the app's background tasks.
  */
 public abstract class AppTestSupport {
 
@@ -63,6 +65,9 @@ public abstract class AppTestSupport {
 		MenuActivity.myMenu = null;
 		MenuActivity.myActions = null;
 		MenuActivity.isCancelableAction = true;
+		// AQuery keeps an earlier test's icons in memory and its cache folder in static state
+		BitmapAjaxCallback.clearCache();
+		AQUtility.setCacheDir(null);
 	}
 
 	@After

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
 import com.solratra.android.bean.FormField;
@@ -65,7 +66,8 @@ public abstract class AppTestSupport {
 		MenuActivity.myMenu = null;
 		MenuActivity.myActions = null;
 		MenuActivity.isCancelableAction = true;
-		// AQuery keeps an earlier test's icons in memory and its cache folder in static state
+		// AQuery keeps an earlier test's icon loads, icons and cache folder in static state
+		AjaxCallback.cancel();
 		BitmapAjaxCallback.clearCache();
 		AQUtility.setCacheDir(null);
 	}

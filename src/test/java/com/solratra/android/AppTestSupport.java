@@ -32,6 +32,7 @@ import com.solratra.stubs.UpdateHost;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -183,5 +184,19 @@ public abstract class AppTestSupport {
 		waitFor(() -> MenuActivity.myActions != null && MenuActivity.isCancelableAction);
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
+	}
+
+	/** The views of that type in the tree under root, in order. */
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 }

@@ -24,7 +24,6 @@ import com.solratra.android.fragment.FormFragment;
 import com.solratra.android.ui.MenuActivity;
 import com.solratra.business.features.ActionResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -149,18 +148,5 @@ public class MenuFormsTest extends AppTestSupport {
 			}
 		}
 		return false;
-	}
-
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

@@ -239,13 +239,8 @@ public class ScreensTest extends AppTestSupport {
 
 	private static List<String> texts(View root) {
 		List<String> found = new ArrayList<String>();
-		if (root instanceof TextView) {
-			found.add(((TextView) root).getText().toString());
-		}
-		if (root instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				found.addAll(texts(((android.view.ViewGroup) root).getChildAt(i)));
-			}
+		for (TextView text : views(root, TextView.class)) {
+			found.add(text.getText().toString());
 		}
 		return found;
 	}

@@ -64,7 +64,8 @@ public class CommError
 		        {
 			         FrameData timeFd = cmdFrame.getData(FrameFieldId.HOUR);	
 			         if (timeFd != null)
-			        	 myDateTime =	DateTime.parse(fd.getValue()+timeFd.getValue());
+			        	 myDateTime =	DateTime.parse(fd.getValue()+timeFd.getValue(),
+			        	 					DateTimeFormat.forPattern("ddMMyyyyHHmmss"));
 		        }
 			}
 			catch(Exception ex)

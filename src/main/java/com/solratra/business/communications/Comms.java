@@ -59,7 +59,7 @@ public class Comms {
     	
     	String result;
     	
-    	if(!serverSocket.isConnected()){
+    	if(serverSocket == null || !serverSocket.isConnected()){
     		result="";
     	}else{
     		
@@ -141,7 +141,7 @@ public class Comms {
     public void closeSocket() {
     	
         // The socket is nulled only when it was connected. Close errors are printed and not
-        // rethrown.
+        // rethrown; a failed shutdown still closes the socket.
         if (serverSocket != null && serverSocket.isConnected()) {            
             try {
             	serverSocket.shutdownInput();
@@ -149,6 +149,10 @@ public class Comms {
                 serverSocket.close();
             } catch (Exception e) {
             	e.printStackTrace();
+            	try {
+            		serverSocket.close();
+            	} catch (IOException e1) {
+            	}
             }
             serverSocket = null;
         }

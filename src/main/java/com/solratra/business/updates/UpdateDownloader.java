@@ -106,6 +106,8 @@ public class UpdateDownloader
 	{	
 		boolean result = false;
 		int upadteFileCount = myFilesToDownload.size();
+		// Files downloaded by an earlier update of this instance do not count for this one
+		int downloadedBefore = myDownloadedFiles.size();
 		int updateRetries = 2;
 		boolean downloadOk;
 		while( upadteFileCount > 0 && updateRetries > 0)
@@ -176,7 +178,7 @@ public class UpdateDownloader
 			myAppState.setRebootRequired(true);
 		}		
 				
-		if(myDownloadedFiles.size() == upadteFileCount )
+		if(myDownloadedFiles.size() - downloadedBefore == upadteFileCount )
 		{
 			result = true;
 		}
@@ -247,6 +249,20 @@ public class UpdateDownloader
 		} catch (Exception e)
 		{			
 			e.printStackTrace();		
+		}
+		finally
+		{
+			// A failed download ends its session too, so the next one starts in the root folder
+			try
+			{
+				if (myFtp.isConnected())
+				{
+					myFtp.disconnect();
+				}
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 		
 		return result;

@@ -40,10 +40,10 @@ public class AppStateDBHelper extends BaseDBHelper {
 		if (db != null) {
 			Cursor data = db.rawQuery(SELECT_STATE_VALUE + "name=?", new String[] { name });
 			if (data == null) return toReturn;
-			data.moveToFirst();
-			// The name must already exist. With no matching row the cursor is empty and reading
-			// column 0 throws.
-			toReturn = data.getString(0);
+			// A name that no row holds gives "".
+			if (data.moveToFirst()) {
+				toReturn = data.getString(0);
+			}
 			data.close();
 			db.close();
 		}

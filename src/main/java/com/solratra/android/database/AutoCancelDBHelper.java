@@ -33,8 +33,8 @@ public class AutoCancelDBHelper extends BaseDBHelper {
 	}
 
 	// Get the min value of next_cancel_try_timestamp field in table.
-	public int getMinTryTimestampDBValue() {
-		int toReturn = -1;
+	public long getMinTryTimestampDBValue() {
+		long toReturn = -1;
 		SQLiteDatabase db = this.getReadableDatabase();
 		if (db != null) {
 			// MIN always yields one row. That row holds NULL when the table is empty.
@@ -42,7 +42,7 @@ public class AutoCancelDBHelper extends BaseDBHelper {
 			if (data == null)
 				return toReturn;
 			data.moveToFirst();
-			toReturn = data.getInt(0);
+			toReturn = data.getLong(0);
 			data.close();
 			db.close();
 		}

@@ -61,7 +61,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	protected final static String SELECT_LOCALISED_MAX_ID = "SELECT MAX(key_id) FROM texts";
 	protected final static String SELECT_TICKET_COUNT = "SELECT COUNT(*) FROM tickets";
 	protected final static String SELECT_TICKET_VALUES = "SELECT * FROM tickets";
-	protected final static String SELECT_TICKET_MIN_ID = "SELECT MIN(id) FROM texts";
+	protected final static String SELECT_TICKET_MIN_ID = "SELECT MIN(id) FROM tickets";
 	protected final static String SELECT_AUTOCANCEL_COUNT = "SELECT COUNT(*) FROM autocancel";
 	protected final static String SELECT_AUTOCANCEL_VALUES = "SELECT * FROM autocancel";
 	protected final static String SELECT_AUTOCANCEL_MIN_TRY_CANCEL = "SELECT MIN(next_cancel_try_timestamp) FROM autocancel";

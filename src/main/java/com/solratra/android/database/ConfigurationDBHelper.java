@@ -41,9 +41,10 @@ public class ConfigurationDBHelper extends BaseDBHelper {
 		if (db != null) {
 			Cursor data = db.rawQuery(SELECT_CONFIG_VALUE + "name=?", new String[] { name });
 			if (data == null) return toReturn;
-			data.moveToFirst();
-			// Throws when no row holds that name, because the cursor is then empty.
-			toReturn = data.getString(0);
+			// A name that no row holds gives "".
+			if (data.moveToFirst()) {
+				toReturn = data.getString(0);
+			}
 			data.close();
 			db.close();
 		}

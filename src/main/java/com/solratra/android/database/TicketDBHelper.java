@@ -15,6 +15,10 @@ import org.joda.time.format.DateTimeFormatter;
 
 public class TicketDBHelper extends BaseDBHelper {
 	
+	// op_date_hour is "ddMMyyyy HHmmss": year, month and day are put first so that the newest sorts first
+	private final static String NEWEST_FIRST = " ORDER BY substr(op_date_hour, 5, 4) || substr(op_date_hour, 3, 2)"
+			+ " || substr(op_date_hour, 1, 2) || substr(op_date_hour, 10) DESC";
+	
 	public TicketDBHelper( Context context ){
 		super( context );
 	}
@@ -159,7 +163,7 @@ public class TicketDBHelper extends BaseDBHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		if ( db != null ) {
-			Cursor dataCount = db.rawQuery("SELECT * FROM tickets ORDER BY op_date_hour DESC", null );
+			Cursor dataCount = db.rawQuery("SELECT * FROM tickets" + NEWEST_FIRST, null );
 			
 			
 			if ( dataCount == null ) {
@@ -206,14 +210,14 @@ public class TicketDBHelper extends BaseDBHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		if ( db != null ) {
-			Cursor dataCount = db.rawQuery("SELECT * FROM tickets WHERE ticket_type = "+ String.valueOf(type.getCode()) + " ORDER BY op_date_hour DESC", null );
+			Cursor dataCount = db.rawQuery("SELECT * FROM tickets WHERE ticket_type = "+ String.valueOf(type.getCode()) + NEWEST_FIRST, null );
 			
 			
 			if ( dataCount != null ) {
 
 				if ( dataCount.moveToFirst() ){
-					// Only the first row is parsed, the one with the greatest op_date_hour by text
-					// ordering. The result is null when no ticket of that type exists.
+					// Only the first row is parsed, the one with the latest date and hour. The result is
+					// null when no ticket of that type exists.
 					newest = parseTicket( dataCount );
 				}
 				

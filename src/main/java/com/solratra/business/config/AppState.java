@@ -142,7 +142,7 @@ public class  AppState {
      * 
      */
     public void setApplicationVersion(String version){
-        String[] versionDiv = version.split(".");
+        String[] versionDiv = version.split("\\.");
         if(versionDiv.length == 0){
             myAppVersion = version;
         }else{

@@ -412,11 +412,12 @@ public class Configuration {
     
     public boolean getDisplayBanners(){
     	    	
+        // A missing label shows the banners; any stored value other than 1 hides them.
         int result = getIntValue("banners");
         if (result == -1) {
             return true;
         }
-        return true;
+        return result == 1;
     	
     	
     }

@@ -27,6 +27,8 @@ public class CSQTicket {
     private TicketType myType;
 
     private boolean isBold = false;
+    // set when a write to the printer fails, for print's result
+    private boolean writeFailed = false;
 
     /**
      * Operation types other than recharge, cancel and check become OTHERS.
@@ -123,21 +125,24 @@ public class CSQTicket {
             return false;
         }
 
+        writeFailed = false;
         printData(context, out);
 
-        return true;
+        return !writeFailed;
     }
 
     /**
-     * Layout codes are removed before writing. printData rewrites myTicketData in place, so a
-     * later print uses the stripped text.
+     * Layout codes are removed before writing. printData rewrites myTicketData in place, so the
+     * text is put back afterwards for a later print.
      */
     public String GetReadableTicket(Context context) {
         if (myTicketData == null || myTicketData.length() == 0) {
             return null;
         }
         ContentStream stream = new ContentStream();
+        String ticketData = myTicketData;
         printData(context, stream, true);
+        myTicketData = ticketData;
 
         return stream.getContent();
     }
@@ -195,11 +200,20 @@ public class CSQTicket {
             }
             // wrap at the last space once the line is full (fewer chars fit in bold)
             if ((isBold && charsInLine == 15) || (!isBold && charsInLine == 31)) {
-                printLine(out, previousBreakLine, newLine);
-                printBreak(out);
-                charsInLine = i - newLine;
-                previousBreakLine = newLine + 1;
-                newLine = previousBreakLine;
+                if (newLine == previousBreakLine) {
+                    // no space in the line: it is cut here, keeping every character
+                    printLine(out, previousBreakLine, i);
+                    printBreak(out);
+                    charsInLine = 1;
+                    previousBreakLine = i;
+                    newLine = i;
+                } else {
+                    printLine(out, previousBreakLine, newLine);
+                    printBreak(out);
+                    charsInLine = i - newLine;
+                    previousBreakLine = newLine + 1;
+                    newLine = previousBreakLine;
+                }
             } else {
                 charsInLine++;
             }
@@ -210,15 +224,20 @@ public class CSQTicket {
             lastBreakLine = i;
 
         }
+        // the text after the last code or wrap
+        if (previousBreakLine != lastBreakLine) {
+            printLine(out, previousBreakLine, lastBreakLine);
+        }
     }
 
     private void printLine(OutputStream out, int start, int end) {
         try {
-            // Uses the platform default charset. IOExceptions are printed and dropped, so writing
-            // goes on.
+            // Uses the platform default charset. IOExceptions are printed and noted for print's
+            // result, and writing goes on.
             out.write(myTicketData.substring(start, end).getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         }
     }
 
@@ -227,6 +246,7 @@ public class CSQTicket {
             out.write(line.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         }
     }
 
@@ -235,6 +255,7 @@ public class CSQTicket {
             out.write(Printer.LINE_BREAK);
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         }
     }
 
@@ -300,6 +321,7 @@ public class CSQTicket {
                     out.write(Printer.BOLD_IN);
                     printLine(out, "CSQ");
                     out.write(Printer.INVERTED_OUT);
+                    out.write(Printer.BOLD_OUT);
                     break;
                 }
                 default:
@@ -309,6 +331,7 @@ public class CSQTicket {
 
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
             breakLine = false;
         }
 

@@ -27,7 +27,7 @@ public class SavedTicket {
 
 	public boolean add(CSQTicket ticket) {
 		// Deletes at most one ticket, the one with the lowest key, per add.
-		if (getNumSaved() > myMaxNumTickets) {
+		if (getNumSaved() >= myMaxNumTickets) {
 			deleteOldestTicket();
 		}
 		return addTicket(ticket);

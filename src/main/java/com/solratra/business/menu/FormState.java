@@ -279,7 +279,7 @@ public class FormState {
 								double start = Double.parseDouble(limits[1]);
 								double up = Double.parseDouble(limits[2]);
 								double mod = Double.parseDouble(limits[3]);
-								double myValue = Double.parseDouble(value);
+								double myValue = Double.parseDouble(compactValue);
 								if (myValue < start || myValue > up) {
 									validation = false;
 								} else if (Maths.doublesAreEqual(Maths.doubleModule(myValue - start, mod), 0)) {

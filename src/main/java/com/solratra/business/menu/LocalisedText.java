@@ -263,14 +263,14 @@ public class LocalisedText {
 		ArrayList<String> localText = LTDBHelper.getTextDBValue(myTextId);	
 		
 		if (localText != null && !localText.isEmpty()) {
-			// Rows come as pairs (language code, text). The first row in database order matching
-			// the language or 0 wins.
+			// Rows come as pairs (language code, text). A row in the language wins wherever it
+			// stands; otherwise the first row of language 0.
 			for (int j=0; j<localText.size(); j+=2) {
 				int myLang = Integer.valueOf(localText.get(j));
-				if (myLang == container.getCode() || myLang == 0) {
+				if (myLang == container.getCode() || (myLang == 0 && !result)) {
 					result = true;
 					myText = localText.get(j+1);		
-					break;
+					if (myLang == container.getCode()) break;
 				}
 			}
 		}

@@ -45,9 +45,12 @@ public class POSMenu {
 	public POSMenu(Context appContext, AppState currentState){
 		this.context = appContext;
 		ourAppState = currentState;
-		// A pending menu file is imported into the database before any window is loaded.
+		// A pending menu file is imported into the database before any window is loaded. A failed
+		// import throws, so that the loader shows its retry screen.
 		if (newMenuFileFound()) {
-			parseNewMenuFile();
+			if (!parseNewMenuFile()) {
+				throw new IllegalStateException("The menu file could not be imported");
+			}
 		}
 		// The window cache is static and reset on each construction, dropping windows loaded
 		// through earlier instances.
@@ -168,11 +171,17 @@ public class POSMenu {
 	        
 	    } catch (Exception e) {
 	    	
-	    	// An exception mid-file leaves a partly filled table and keeps the file for the next
-	    	// import.
+	    	// An exception mid-file leaves a partly filled table. The file is dropped, so that the
+	    	// retry, which clears the versions, downloads the menu again.
 	    	e.printStackTrace();
+	    	new File(context.getDir("csq_files", Context.MODE_PRIVATE), "_menu_").delete();
 	    	
 	    	return false;
+	    } finally {
+	    	try {
+	    		fileInputStream.close();
+	    	} catch (Exception e) {
+	    	}
 	    }
 	    
 		return result;

@@ -143,8 +143,8 @@ public class POSWindowElement {
 		result += Integer.toString(myDataMaxLength) + ",";
 		result += Integer.toString(myIdTextValidValues) + ",";
 		result += Integer.toString(myTitleId) + ",";
-		result += ",";// leave an empty spot for special value, to serialise
-						// back to.
+		result += ",,";// leave empty spots for the two ignored fields and the special
+						// value, to serialise back to.
 		result += "," + Integer.toString(myDataMinLength) + ",";
 
 		result += myBranchName;

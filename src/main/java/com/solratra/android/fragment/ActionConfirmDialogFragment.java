@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.solratra.android.R;
 import com.solratra.android.bean.FormField;
+import com.solratra.android.ui.MenuActivity;
+import com.solratra.business.menu.FormState;
+import com.solratra.business.menu.POSWindowElement;
 
 import java.util.ArrayList;
 
@@ -35,11 +38,32 @@ public class ActionConfirmDialogFragment extends SherlockDialogFragment {
 		void onCancelConfirmation(boolean isResetFields);
 	}
 
+	/**
+	 * For the framework, which recreates the dialog from its arguments.
+	 */
+	public ActionConfirmDialogFragment() {
+	}
+
+	/**
+	 * The arguments keep the type, the title and each field as its element id and value.
+	 */
 	public ActionConfirmDialogFragment(final DialogType type, final String title,
 			final ArrayList<FormField> fields) {
 		this.myType = type;
 		this.myTitle = title;
 		this.myFields = fields;
+		ArrayList<Integer> elementIds = new ArrayList<Integer>();
+		ArrayList<String> values = new ArrayList<String>();
+		for (FormField field : fields) {
+			elementIds.add(field.getWinElement().getId());
+			values.add(field.getFormState().getFormValue());
+		}
+		Bundle args = new Bundle();
+		args.putSerializable("type", type);
+		args.putString("title", title);
+		args.putIntegerArrayList("element_ids", elementIds);
+		args.putStringArrayList("values", values);
+		setArguments(args);
 	}
 
 	@Override
@@ -51,6 +75,26 @@ public class ActionConfirmDialogFragment extends SherlockDialogFragment {
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ " must implement OnAuthsListener");
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (myFields == null) {
+			// Recreated: the fields are built again from their elements and values
+			myType = (DialogType) getArguments().getSerializable("type");
+			myTitle = getArguments().getString("title");
+			myFields = new ArrayList<FormField>();
+			ArrayList<Integer> elementIds = getArguments().getIntegerArrayList("element_ids");
+			ArrayList<String> values = getArguments().getStringArrayList("values");
+			for (int i = 0; i < elementIds.size(); i++) {
+				POSWindowElement element = new POSWindowElement(getSherlockActivity(),
+						MenuActivity.myAppState, elementIds.get(i));
+				FormState state = new FormState(getSherlockActivity(), element, MenuActivity.myAppState);
+				state.setFormvalue(values.get(i));
+				myFields.add(new FormField(state, element));
+			}
 		}
 	}
 
@@ -84,7 +128,8 @@ public class ActionConfirmDialogFragment extends SherlockDialogFragment {
 							final int which) {
 
 						ActionConfirmDialogFragment.this.dismiss();
-						// The listener gets the same list that was passed to the constructor.
+						// The listener gets the list that was passed to the constructor, or its
+						// rebuilt copy.
 						mListener.onConfirmationClick(myFields);
 					}
 				});

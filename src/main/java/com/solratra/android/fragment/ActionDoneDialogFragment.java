@@ -22,13 +22,23 @@ public class ActionDoneDialogFragment extends SherlockDialogFragment {
 	private ResultCode myResultCode;
 	private String myMessage;
 
+	/**
+	 * For the framework, which recreates the dialog with the result kept in its arguments.
+	 */
+	public ActionDoneDialogFragment() {
+	}
+
 	public ActionDoneDialogFragment(ResultCode resultCode, String message) {
-		myResultCode = resultCode;
-		myMessage = message;
+		Bundle args = new Bundle();
+		args.putSerializable("result_code", resultCode);
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		myResultCode = (ResultCode) getArguments().getSerializable("result_code");
+		myMessage = getArguments().getString("message");
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
 		builder.setIcon(R.drawable.ic_launcher);
 		builder.setMessage(myMessage);

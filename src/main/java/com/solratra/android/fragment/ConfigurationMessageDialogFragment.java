@@ -18,12 +18,21 @@ public class ConfigurationMessageDialogFragment extends SherlockDialogFragment {
 	
 	private String myMessage;
 	
+	/**
+	 * For the framework, which recreates the dialog with the message kept in its arguments.
+	 */
+	public ConfigurationMessageDialogFragment(){
+	}
+	
 	public ConfigurationMessageDialogFragment(String message){
-		myMessage = message;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		myMessage = getArguments().getString("message");
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
 		builder.setIcon(R.drawable.ic_launcher);
 		builder.setTitle(R.string.error);

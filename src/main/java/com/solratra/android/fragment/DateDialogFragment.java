@@ -19,12 +19,22 @@ public class DateDialogFragment extends SherlockDialogFragment
 	 * parts or non-numeric parts make onCreateDialog throw.
 	 */
 	public DateDialogFragment(String selectedDate, int id){
-		date = selectedDate;
-		dateId = id;
+		Bundle args = new Bundle();
+		args.putString("date", selectedDate);
+		args.putInt("id", id);
+		setArguments(args);
+	}
+
+	/**
+	 * For the framework, which recreates the dialog with the date and id kept in its arguments.
+	 */
+	public DateDialogFragment(){
 	}
 
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+            date = getArguments().getString("date");
+            dateId = getArguments().getInt("id");
             String [] dateFields = date.split("/");
             // DatePickerDialog months start at 0, so one is subtracted here and added back in
             // onDateSet.

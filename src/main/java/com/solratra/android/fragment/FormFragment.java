@@ -121,13 +121,23 @@ public class FormFragment extends SherlockFragment {
 	}
 
 	/**
-	 * The window is passed in the constructor and kept in a field, not in the arguments Bundle.
+	 * For the framework, which recreates the fragment with the window id kept in its arguments.
 	 */
-	public FormFragment(POSWindow currentWindow) {
+	public FormFragment() {
 		super();
-		this.myCurrentWindow = currentWindow;
 		this.formFieldList = new ArrayList<FormField>();
 		this.windowTitleList = new ArrayList<String>();
+	}
+
+	/**
+	 * The window is passed in the constructor and kept in a field, and its id in the arguments.
+	 */
+	public FormFragment(POSWindow currentWindow) {
+		this();
+		this.myCurrentWindow = currentWindow;
+		Bundle args = new Bundle();
+		args.putInt("window_id", currentWindow.getId());
+		setArguments(args);
 	}
 	
 	@Override
@@ -145,6 +155,9 @@ public class FormFragment extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(this.myCurrentWindow == null) {
+			this.myCurrentWindow = MenuActivity.myMenu.getWindow(getArguments().getInt("window_id"));
+		}
 		this.initializeVars();
 	}
 
@@ -290,11 +303,14 @@ public class FormFragment extends SherlockFragment {
 				}else {
 					imgValidViewView.setImageBitmap(null);
 				}
-				// setText inside afterTextChanged runs this watcher again. getMaskedData must
-				// return its input unchanged once it is already masked, or the calls never end.
+				// setText inside afterTextChanged runs this watcher again, so it is called only when
+				// the mask changes the text, with the cursor put back at its end.
 				if(FormFragment.this.formFieldList.get(idForm).getFormState().hasMaskedData()){
 					String newValue = FormFragment.this.formFieldList.get(idForm).getFormState().getMaskedData(inputValue.toString());
-					etxtView.setText(newValue);
+					if(!newValue.equals(inputValue.toString())) {
+						etxtView.setText(newValue);
+						etxtView.setSelection(newValue.length());
+					}
 				}
 			}
 		});
@@ -489,9 +505,13 @@ public class FormFragment extends SherlockFragment {
 				}else {
 					imgValidViewView.setImageBitmap(null);
 				}
+				// As in the alphanumeric field, setText only when the mask changes the text
 				if(FormFragment.this.formFieldList.get(idForm).getFormState().hasMaskedData()){
 					String newValue = FormFragment.this.formFieldList.get(idForm).getFormState().getMaskedData(inputValue.toString());
-					etxtView.setText(newValue);
+					if(!newValue.equals(inputValue.toString())) {
+						etxtView.setText(newValue);
+						etxtView.setSelection(newValue.length());
+					}
 				}
 
 			}

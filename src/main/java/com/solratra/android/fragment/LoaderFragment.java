@@ -229,6 +229,8 @@ public class LoaderFragment extends SherlockFragment implements View.OnClickList
 
 			} catch (final Exception e) {
 				e.printStackTrace();
+				// A failed build frees the flag too, so the retry and later tasks can run
+				MenuActivity.isCancelableAction = true;
 			}
 
 			return b;
@@ -291,8 +293,8 @@ public class LoaderFragment extends SherlockFragment implements View.OnClickList
 			final Activity myActivity = context.get();
 			if (myActivity != null && !myActivity.isFinishing()) {
 				// KO shows the retry screen and passes the message to the listener. Any other
-				// result leaves the loader visible unless a reboot is required, which reruns the
-				// full refresh.
+				// result reruns the full refresh when a reboot is required, and otherwise shows the
+				// entry screen.
 				if (result.resultCode() == ResultCode.KO) {
 					loaderView.setVisibility(View.GONE);
 					entryView.setVisibility(View.GONE);
@@ -301,6 +303,10 @@ public class LoaderFragment extends SherlockFragment implements View.OnClickList
 				} else {
 					if (MenuActivity.myAppState.getRebootRequired()) {
 						new CSQRefreshTask(getSherlockActivity()).execute();
+					} else {
+						loaderView.setVisibility(View.GONE);
+						entryView.setVisibility(View.VISIBLE);
+						retryView.setVisibility(View.GONE);
 					}
 				}
 			}

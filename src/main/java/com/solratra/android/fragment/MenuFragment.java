@@ -31,11 +31,21 @@ public class MenuFragment extends SherlockFragment implements AdapterView.OnItem
 	private MenuListener mListener;
 
 	/**
-	 * The window is kept in a field, as FormFragment does.
+	 * For the framework, which recreates the fragment with the window id kept in its arguments.
+	 */
+	public MenuFragment() {
+		super();
+	}
+
+	/**
+	 * The window is kept in a field, and its id in the arguments, as FormFragment does.
 	 */
 	public MenuFragment(POSWindow currentWindow) {
 		super();
 		this.myCurrentWindow = currentWindow;
+		Bundle args = new Bundle();
+		args.putInt("window_id", currentWindow.getId());
+		setArguments(args);
 	}
 
 	@Override
@@ -45,6 +55,14 @@ public class MenuFragment extends SherlockFragment implements AdapterView.OnItem
 			mListener = (MenuListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement MenuListener");
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (myCurrentWindow == null) {
+			myCurrentWindow = MenuActivity.myMenu.getWindow(getArguments().getInt("window_id"));
 		}
 	}
 

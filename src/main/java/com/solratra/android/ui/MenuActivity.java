@@ -26,6 +26,7 @@ import com.solratra.android.bean.FormField;
 import com.solratra.android.enumeration.FormType;
 import com.solratra.android.enumeration.FrameType;
 import com.solratra.android.enumeration.ResultCode;
+import com.solratra.android.enumeration.WindowType;
 import com.solratra.android.fragment.ActionConfirmDialogFragment;
 import com.solratra.android.fragment.ActionDoneDialogFragment;
 import com.solratra.android.fragment.ConfigurationMessageDialogFragment;
@@ -377,6 +378,10 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 			// Only navigation is blocked while the turn is closed. Actions with function 10 or
 			// more are performed above without this check.
 			if(!myAppState.getWorkerTurnIsOpen()  && !myAppConfig.getTurnsAreDisabled()) {// Turns are not open
+				// The submenu entry pushed above goes again, as no window opens for it
+				if(currentWindow.getWindowType() == WindowType.SUBMENU) {
+					myCommandFrame.removeData(dataList.remove(dataList.size() - 1));
+				}
 				Crouton.cancelAllCroutons();
 				Crouton.makeText(this, "\n\nPor favor, abra turno antes de realizar operaciones\n\n", Style.INFO).show();
 			}else {

@@ -51,6 +51,9 @@ public class TicketPrintActivity extends BaseActivity {
 	 * otherwise might never see the change.
 	 */
 	private volatile boolean discoveryFinished;
+	// The receivers of the search under way, unregistered when it ends or the activity goes
+	private BroadcastReceiver foundReceiver;
+	private BroadcastReceiver finishedReceiver;
 
 	// The ticket object that we need to print.
 	private CSQTicket ticket;
@@ -102,6 +105,12 @@ public class TicketPrintActivity extends BaseActivity {
 	protected void onDestroy() {
 		Log.v(CLASSTAG, "onDestroy");
 		super.onDestroy();
+		// A search still under way ends here: its receivers go and its worker stops waiting
+		if (finishedReceiver != null && !discoveryFinished) {
+			unregisterReceiver(foundReceiver);
+			unregisterReceiver(finishedReceiver);
+			discoveryFinished = true;
+		}
 	}
 	
 	@Override
@@ -127,9 +136,13 @@ public class TicketPrintActivity extends BaseActivity {
 		((Button) findViewById(R.id.ticket_print_reprint_ok)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Prints another copy of the ticket, then closes whatever the print result.
-				TicketPrintActivity.this.connect();
-				TicketPrintActivity.this.finish();
+				// Prints another copy of the ticket and closes, or offers the retry if it failed.
+				if (TicketPrintActivity.this.connect()) {
+					TicketPrintActivity.this.finish();
+				} else {
+					reprintView.setVisibility(View.GONE);
+					retryView.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 
@@ -167,10 +180,11 @@ public class TicketPrintActivity extends BaseActivity {
 		} else {
 			if (device != null) {
 				// A printer found earlier: shows the reprint view and prints at once.
-				reprintView.setVisibility(View.VISIBLE);
-				retryView.setVisibility(View.GONE);
+				// The reprint view shows only when the ticket was printed, otherwise the retry view
+				boolean printed = connect();
+				reprintView.setVisibility(printed ? View.VISIBLE : View.GONE);
+				retryView.setVisibility(printed ? View.GONE : View.VISIBLE);
 				progressView.setVisibility(View.GONE);
-				connect();
 			} else {
 				// Reset so this search waits for its own discovery to finish.
 				discoveryFinished = false;
@@ -179,7 +193,7 @@ public class TicketPrintActivity extends BaseActivity {
 				 * The action for new devices is ACTION_FOUND, and the end of the
 				 * detection is notified with ACTION_DISCOVERY_FINISHED.
 				 */
-				final BroadcastReceiver foundReceiver = new BroadcastReceiver() {
+				foundReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -191,7 +205,7 @@ public class TicketPrintActivity extends BaseActivity {
 
 				IntentFilter discoveryFinishedFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
-				registerReceiver(new BroadcastReceiver() {
+				finishedReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						// Both receivers are removed when discovery ends, so each search registers
@@ -200,7 +214,8 @@ public class TicketPrintActivity extends BaseActivity {
 						unregisterReceiver(this);
 						discoveryFinished = true;
 					}
-				}, discoveryFinishedFilter);
+				};
+				registerReceiver(finishedReceiver, discoveryFinishedFilter);
 
 				IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 				registerReceiver(foundReceiver, foundFilter);
@@ -218,17 +233,21 @@ public class TicketPrintActivity extends BaseActivity {
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();  
 						}						
-						// Runs on the worker thread; view changes go through handler, created on
-						// the main thread in setData.
+						// Runs on the worker thread, the printing too; view changes go through
+						// handler, created on the main thread in setData. Nothing is printed or shown
+						// once the activity is finishing.
 						checkPrinter();
+						final boolean printed = !isFinishing() && TicketPrintActivity.device != null && connect();
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
-								if (TicketPrintActivity.device != null) {
+								if (isFinishing()) {
+									return;
+								}
+								if (printed) {
 									reprintView.setVisibility(View.VISIBLE);
 									retryView.setVisibility(View.GONE);
 									progressView.setVisibility(View.GONE);
-									connect();
 								} else {
 									reprintView.setVisibility(View.GONE);
 									retryView.setVisibility(View.VISIBLE);
@@ -277,10 +296,11 @@ public class TicketPrintActivity extends BaseActivity {
 				return false;
 			}
 
-			// connect() blocks the calling thread; callers here run on the main thread.
+			// connect() blocks the calling thread: the search's worker thread, or the main thread
+			// for a printer found earlier and for a reprint.
 			socket.connect();
 			OutputStream msgWriter = socket.getOutputStream();
-			ticket.print(this, msgWriter);
+			codeReturn = ticket.print(this, msgWriter);
 			msgWriter.flush();
 			socket.close();
 			
@@ -290,6 +310,10 @@ public class TicketPrintActivity extends BaseActivity {
 		    } catch (IOException e) {
 				e.printStackTrace();
 				codeReturn = false;
+				try {
+					socket.close();
+				} catch (IOException e1) {
+				}
 		    }
 		
 			return codeReturn;

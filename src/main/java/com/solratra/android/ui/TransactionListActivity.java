@@ -289,8 +289,9 @@ public class TransactionListActivity extends BaseActivity {
 				StringTokenizer st = new StringTokenizer(p.getText().toString() + " " + i.getText().toString());
 				final String date = st.nextToken();
 				
-				// Summary rows start with "- ", so they are not reversible.
-				if( date.trim().indexOf("-") > -1 ) return;
+				// Summary rows start with "- ", and the placeholder row has too few tokens, so they
+				// are not reversible.
+				if( date.trim().indexOf("-") > -1 || st.countTokens() < 5 ) return;
 								
 				final String phone = st.nextToken();	
 				st.nextToken();				

@@ -321,7 +321,6 @@ public class CSQTicket {
                     out.write(Printer.BOLD_IN);
                     printLine(out, "CSQ");
                     out.write(Printer.INVERTED_OUT);
-                    out.write(Printer.BOLD_OUT);
                     break;
                 }
                 default:

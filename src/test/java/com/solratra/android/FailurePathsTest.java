@@ -14,6 +14,7 @@ import com.solratra.android.enumeration.ResultCode;
 import com.solratra.android.service.AutoCancelationService;
 import com.solratra.android.ui.MenuActivity;
 import com.solratra.business.communications.CommError;
+import com.solratra.business.communications.Comms;
 import com.solratra.business.features.ActionResult;
 import com.solratra.business.features.AutoCancelator;
 import com.solratra.business.features.ErrorManager;
@@ -46,6 +47,9 @@ public class FailurePathsTest extends AppTestSupport {
 		assertEquals(context.getString(R.string.comm_error_103), down.getMessage());
 		CommError noComm = errors.getErrorToNotify();
 		assertNotNull(noComm);
+		// Sending on no socket gives no answer
+		assertEquals("", new Comms(MenuActivity.myAppConfig, MenuActivity.myAppState)
+				.sendAndRecieveData(MenuActivity.myCommandFrame, "."));
 
 		// A server that never answers the recharge: auto-check, queued for auto-cancel, error 106
 		startServer().unanswered.add(10);
@@ -54,6 +58,8 @@ public class FailurePathsTest extends AppTestSupport {
 		MenuActivity.myCommandFrame.setData(FrameFieldId.PRODUCT, "1");
 		MenuActivity.myCommandFrame.setData(FrameFieldId.PHONE_NUMBER, "600111222");
 		MenuActivity.myCommandFrame.setData(FrameFieldId.AMOUNT, "5");
+		MenuActivity.myCommandFrame.setData(FrameFieldId.DATE, "01022025");
+		MenuActivity.myCommandFrame.setData(FrameFieldId.HOUR, "101500");
 		ActionResult lost = perform(menu, action(10));
 		assertEquals(ResultCode.KO, lost.resultCode());
 		assertEquals(context.getString(R.string.comm_error_106), lost.getMessage());
@@ -66,7 +72,10 @@ public class FailurePathsTest extends AppTestSupport {
 		perform(menu, action(21));
 		Map<Integer, String> next = server.requests.get(server.requests.size() - 1);
 		assertEquals(noComm.getFrameInfo(), next.get(87));
-		assertNotEquals(noComm.getId(), errors.getErrorToNotify().getId());
+		CommError noResponse = errors.getErrorToNotify();
+		assertNotEquals(noComm.getId(), noResponse.getId());
+		// The stored 106 keeps the time of the recharge's frame
+		assertEquals("01022025101500", noResponse.getShortDate() + noResponse.getShortTime());
 	}
 
 	@Test

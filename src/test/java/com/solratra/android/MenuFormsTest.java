@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,12 +21,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solratra.android.bean.FormField;
 import com.solratra.android.enumeration.FrameFieldId;
 import com.solratra.android.enumeration.ResultCode;
 import com.solratra.android.fragment.DateDialogFragment;
 import com.solratra.android.fragment.FormFragment;
 import com.solratra.android.ui.MenuActivity;
+import com.solratra.business.config.AppState;
 import com.solratra.business.features.ActionResult;
+import com.solratra.business.menu.POSWindowElement;
 
 import java.util.List;
 
@@ -33,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 menu navigation and J6 forms, on the menu served by the stand-in. */
+/** J5 menu navigation and J6 forms, on the menu served by the stand-in; both after a turn of the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFormsTest extends AppTestSupport {
 
@@ -49,6 +56,7 @@ public class MenuFormsTest extends AppTestSupport {
 		click(menuList(menu), RECHARGES);
 		assertTrue(findText(menu.getWindow().getDecorView(), "abra turno"));
 		assertEquals(8, menuList(menu).getAdapter().getCount());
+		assertNull(MenuActivity.myCommandFrame.getData(FrameFieldId.OPERATION_TYPE));
 
 		click(menuList(menu), TURN);
 		assertEquals(ResultCode.OK, finishAction(controller).resultCode());
@@ -112,6 +120,57 @@ public class MenuFormsTest extends AppTestSupport {
 		finishAction(controller);
 		assertEquals("30", server.requests.get(server.requests.size() - 1).get(11));
 		assertEquals("03022025", server.requests.get(server.requests.size() - 1).get(18));
+	}
+
+	@Test
+	public void maskedFieldsTakeWhatIsTyped() throws Exception {
+		installed(1);
+		ActivityController<MenuActivity> controller = startMenu();
+		AppState state = MenuActivity.myAppState;
+		// A form of a masked alphanumeric field and a masked decimal field
+		POSWindowElement form = new POSWindowElement(context, state, 950, 0, 1, 0, -1, -1, 0, -1, -1, "", 0, "");
+		form.saveInDataBase();
+		new POSWindowElement(context, state, 951, 950, 1, 2, -1, 12, 10, -1, -1, "\u00AC###", 1, "").saveInDataBase();
+		new POSWindowElement(context, state, 952, 951, 10, 6, -1, 14, 6, -1, -1, "\u00AC##", 1, "").saveInDataBase();
+		state.setWorkerTurn("1");
+		controller.get().onItemSelected(MenuActivity.myMenu.getWindow(0), form);
+		List<EditText> inputs = views(form(controller.get()), EditText.class);
+		inputs.get(0).setText("ABC");
+		inputs.get(1).setText("2.5");
+		List<FormField> fields = ((FormFragment) controller.get().getSupportFragmentManager()
+				.findFragmentById(android.R.id.content)).getFields();
+		assertEquals("ABC", fields.get(0).getFormState().getFormValue());
+		assertEquals("2.5", fields.get(1).getFormState().getFormValue());
+	}
+
+	@Test
+	public void screensAndDialogsComeBackWhenTheDeviceTurns() throws Exception {
+		ActivityController<MenuActivity> controller = updatedMenu();
+		MenuActivity menu = controller.get();
+		unlock(menu);
+		MenuActivity.myAppState.setWorkerTurn("1");
+		click(menuList(menu), RECHARGES);
+		click(menuList(menu), 0);
+		ViewGroup form = form(menu);
+		List<EditText> inputs = views(form, EditText.class);
+		inputs.get(0).setText("10.50");
+		inputs.get(1).setText("600111222");
+		send(form);
+		menu.onShowDateDialog("03/02/2025", 0);
+		menu.onErrorCall("Sin conexion");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		controller.recreate();
+		FragmentManager fragments = controller.get().getSupportFragmentManager();
+		Dialog confirm = ((DialogFragment) fragments.findFragmentByTag("confirm_dialog")).getDialog();
+		assertEquals("10.50", ((TextView) confirm.findViewById(R.id.confirm_import_value)).getText().toString());
+		assertEquals("600111222", ((TextView) confirm.findViewById(R.id.confirm_phone_value)).getText().toString());
+		DatePickerDialog date = (DatePickerDialog) ((DialogFragment) fragments.findFragmentByTag("datePicker")).getDialog();
+		assertEquals(2025, date.getDatePicker().getYear());
+		assertEquals(1, date.getDatePicker().getMonth());
+		AlertDialog error = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("error_initialize_dialog")).getDialog();
+		assertTrue(shadowOf(error).getMessage().toString().startsWith("Sin conexion"));
+		waitFor(() -> controller.get().findViewById(R.id.screen_entry).getVisibility() == View.VISIBLE);
 	}
 
 	private static void click(ListView list, int position) {

@@ -58,6 +58,15 @@ public class ReportListTest extends AppTestSupport {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.endsWith("Operación reversada correctamente"));
 		assertEquals(50000, server.getCreditCents());
+
+		// A report with no total line shows the placeholder row, which offers nothing
+		TransactionListActivity empty = Robolectric.buildActivity(TransactionListActivity.class,
+				new Intent(context, TransactionListActivity.class).putExtra("transactionList", "Informe\\B")).setup().get();
+		ListView none = (ListView) empty.findViewById(R.id.transaction_listview);
+		assertEquals(1, none.getAdapter().getCount());
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		none.performItemClick(none.getAdapter().getView(0, null, none), 0, 0);
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Sends a request as the app does and returns the fields the server received. */

@@ -3,6 +3,7 @@ package com.solratra.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import com.solratra.business.config.Configuration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,10 +61,24 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = ScreensTest.PrinterSocket.class)
 public class ScreensTest extends AppTestSupport {
 
-	/** Test-side stand-in for the MP300 printer's link: the socket keeps what the app writes to it. */
+	/**
+	 * Test-side stand-in for the MP300 printer's link: the socket keeps what the app writes to it,
+	 * notes the thread that connects, and fails to connect while the printer is off.
+	 */
 	@Implements(BluetoothSocket.class)
 	public static class PrinterSocket extends ShadowBluetoothSocket {
 		static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		static volatile boolean off;
+		static volatile Thread connectedOn;
+
+		@Implementation
+		protected void connect() throws IOException {
+			if (off) {
+				throw new IOException("printer off");
+			}
+			connectedOn = Thread.currentThread();
+			super.connect();
+		}
 
 		@Implementation
 		protected OutputStream getOutputStream() {
@@ -96,14 +112,33 @@ public class ScreensTest extends AppTestSupport {
 		found.setAccessible(true);
 		found.set(null, null);
 		PrinterSocket.printed.reset();
+		// Left during the search: its receivers go and its search ends
+		ActivityController<TicketPrintActivity> left = Robolectric.buildActivity(TicketPrintActivity.class, print).setup();
+		waitFor(() -> adapter.isDiscovering());
+		left.get().finish();
+		left.pause().stop().destroy();
+		assertFalse(shadowOf(left.get().getApplication()).hasReceiverForIntent(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)));
+		waitFor(() -> !adapter.isDiscovering());
+
 		TicketPrintActivity printing = Robolectric.buildActivity(TicketPrintActivity.class, print).setup().get();
 		discover(printing, adapter, "00:11:22:33:44:55", "OTHER");
 		waitFor(() -> printing.findViewById(R.id.ticket_print_retry_container).getVisibility() == View.VISIBLE);
 		assertEquals(0, PrinterSocket.printed.size());
 
+		// The MP300 is found but off: the retry is offered again
+		PrinterSocket.off = true;
+		printing.findViewById(R.id.ticket_print_retry_ok).performClick();
+		discover(printing, adapter, "00:11:22:33:44:66", "MP300");
+		waitFor(() -> printing.findViewById(R.id.ticket_print_retry_container).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, printing.findViewById(R.id.ticket_print_reprint_container).getVisibility());
+
+		// On, it prints away from the main thread
+		PrinterSocket.off = false;
+		found.set(null, null);
 		printing.findViewById(R.id.ticket_print_retry_ok).performClick();
 		discover(printing, adapter, "00:11:22:33:44:66", "MP300");
 		waitFor(() -> printing.findViewById(R.id.ticket_print_reprint_container).getVisibility() == View.VISIBLE);
+		assertNotSame(Looper.getMainLooper().getThread(), PrinterSocket.connectedOn);
 		ByteArrayOutputStream expected = new ByteArrayOutputStream();
 		for (byte[] part : new byte[][] { Printer.CENTER_IN, Printer.LINE_BREAK, Printer.BOLD_IN, "RECARGA".getBytes(),
 				Printer.LINE_BREAK, Printer.BOLD_OUT, Printer.CENTER_OUT, Printer.LINE_BREAK, "Telefono: 600111222".getBytes() }) {

@@ -1,10 +1,12 @@
 package com.solratra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.solratra.android.bean.MenuImage;
 import com.solratra.android.ui.MenuActivity;
 import com.solratra.android.utils.Utils;
 import com.solratra.business.config.AppState;
+import com.solratra.business.updates.UpdateDownloader;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3: the first start downloads the menu and the configuration. */
+/** J2 and J3: the loader and the first start's download of the menu and the configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestSupport {
 
@@ -48,6 +51,38 @@ public class UpdateTest extends AppTestSupport {
 		assertEquals("Comprobar operación", ((MenuImage) root.getAdapter().getItem(4)).getText());
 		root.getAdapter().getView(0, null, root);
 		waitFor(() -> updates.iconRequests.contains("/turno.jpg"));
+
+		// A later update on the same downloader counts only its own files
+		UpdateDownloader downloader = new UpdateDownloader(context, state, null);
+		assertTrue(downloader.startUpdate("menu1"));
+		assertTrue(downloader.startUpdate("appcfg1"));
+	}
+
+	@Test
+	public void anUpdateWithNothingNewShowsTheEntryScreen() throws Exception {
+		startServer();
+		assertTrue(Utils.copyConfigToSandBox(context));
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		waitFor(() -> menu.findViewById(R.id.screen_entry).getVisibility() == View.VISIBLE);
+		assertEquals("98", server.requests.get(0).get(11));
+	}
+
+	@Test
+	public void aMenuFileThatCannotBeImportedShowsTheRetryScreenAndTheRetryDownloadsTheMenu() throws Exception {
+		startServers();
+		assertTrue(Utils.copyConfigToSandBox(context));
+		File menuFile = new File(context.getDir("csq_files", Context.MODE_PRIVATE), "_menu_");
+		Files.write(menuFile.toPath(), "99999999999,0,20,0,101,-1,,0,-1,100,,,a,0,turno\n".getBytes());
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		waitFor(() -> menu.findViewById(R.id.screen_retry).getVisibility() == View.VISIBLE);
+		assertTrue(MenuActivity.isCancelableAction);
+		assertFalse(menuFile.exists());
+
+		menu.findViewById(R.id.screen_retry).performClick();
+		MenuActivity again = Robolectric.buildActivity(MenuActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		waitFor(() -> again.findViewById(R.id.screen_entry).getVisibility() == View.VISIBLE);
+		unlock(again);
+		assertEquals(8, menuList(again).getAdapter().getCount());
 	}
 
 	@Test
@@ -60,6 +95,14 @@ public class UpdateTest extends AppTestSupport {
 		waitFor(() -> menu.findViewById(R.id.screen_retry).getVisibility() == View.VISIBLE);
 		assertEquals(0, new AppState(context).getMenuVersion());
 		assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("error_initialize_dialog"));
+
+		// The failed download ended its session, so the next one starts in the root folder; with no
+		// host nothing counts as downloaded
+		UpdateDownloader downloader = new UpdateDownloader(context, new AppState(context), null);
+		assertFalse(downloader.downloadFile("menu1"));
+		assertTrue(downloader.downloadFile("appcfg1"));
+		updates.close();
+		assertFalse(downloader.downloadFile("appcfg1"));
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

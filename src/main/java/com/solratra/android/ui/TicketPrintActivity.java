@@ -179,8 +179,8 @@ public class TicketPrintActivity extends BaseActivity {
 			this.finish();
 		} else {
 			if (device != null) {
-				// A printer found earlier: shows the reprint view and prints at once.
-				// The reprint view shows only when the ticket was printed, otherwise the retry view
+				// A printer found earlier: prints at once, then shows the reprint view, or the retry
+				// view when the printing failed.
 				boolean printed = connect();
 				reprintView.setVisibility(printed ? View.VISIBLE : View.GONE);
 				retryView.setVisibility(printed ? View.GONE : View.VISIBLE);

@@ -148,6 +148,12 @@ public class ScreensTest extends AppTestSupport {
 		assertArrayEquals(expected.toByteArray(), Arrays.copyOf(bytes, expected.size()));
 		assertTrue(new String(bytes).contains("Importe: 5.00 EUR"));
 
+		// The printer found earlier prints at once, away from the main thread too
+		PrinterSocket.connectedOn = null;
+		TicketPrintActivity next = Robolectric.buildActivity(TicketPrintActivity.class, print).setup().get();
+		waitFor(() -> next.findViewById(R.id.ticket_print_reprint_container).getVisibility() == View.VISIBLE);
+		assertNotSame(Looper.getMainLooper().getThread(), PrinterSocket.connectedOn);
+
 		// Closing the printing brings back the root menu
 		printing.findViewById(R.id.ticket_print_reprint_cancel).performClick();
 		assertTrue(printing.isFinishing());

@@ -136,13 +136,25 @@ public class TicketPrintActivity extends BaseActivity {
 		((Button) findViewById(R.id.ticket_print_reprint_ok)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Prints another copy of the ticket and closes, or offers the retry if it failed.
-				if (TicketPrintActivity.this.connect()) {
-					TicketPrintActivity.this.finish();
-				} else {
-					reprintView.setVisibility(View.GONE);
-					retryView.setVisibility(View.VISIBLE);
-				}
+				// Prints another copy of the ticket on a worker thread and closes, or offers the
+				// retry if it failed.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean printed = TicketPrintActivity.this.connect();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (printed) {
+									TicketPrintActivity.this.finish();
+								} else {
+									reprintView.setVisibility(View.GONE);
+									retryView.setVisibility(View.VISIBLE);
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		});
 
@@ -179,12 +191,22 @@ public class TicketPrintActivity extends BaseActivity {
 			this.finish();
 		} else {
 			if (device != null) {
-				// A printer found earlier: prints at once, then shows the reprint view, or the retry
-				// view when the printing failed.
-				boolean printed = connect();
-				reprintView.setVisibility(printed ? View.VISIBLE : View.GONE);
-				retryView.setVisibility(printed ? View.GONE : View.VISIBLE);
-				progressView.setVisibility(View.GONE);
+				// A printer found earlier: prints at once on a worker thread, then shows the reprint
+				// view, or the retry view when the printing failed.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean printed = connect();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								reprintView.setVisibility(printed ? View.VISIBLE : View.GONE);
+								retryView.setVisibility(printed ? View.GONE : View.VISIBLE);
+								progressView.setVisibility(View.GONE);
+							}
+						});
+					}
+				}).start();
 			} else {
 				// Reset so this search waits for its own discovery to finish.
 				discoveryFinished = false;
@@ -296,8 +318,7 @@ public class TicketPrintActivity extends BaseActivity {
 				return false;
 			}
 
-			// connect() blocks the calling thread: the search's worker thread, or the main thread
-			// for a printer found earlier and for a reprint.
+			// connect() blocks the calling thread, so its callers run it on worker threads.
 			socket.connect();
 			OutputStream msgWriter = socket.getOutputStream();
 			codeReturn = ticket.print(this, msgWriter);

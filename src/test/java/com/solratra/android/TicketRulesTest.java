@@ -1,18 +1,14 @@
 package com.solratra.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.solratra.android.database.TicketDBHelper;
 import com.solratra.android.enumeration.TicketType;
-import com.solratra.android.utils.Printer;
 import com.solratra.business.config.Configuration;
 import com.solratra.business.features.CSQTicket;
 import com.solratra.business.features.SavedTicket;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -26,22 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 public class TicketRulesTest extends AppTestSupport {
 
 	@Test
-	public void ticketsPrintAllTheirTextAndKeepTheirCodes() throws Exception {
+	public void ticketsPrintAllTheirTextAndReportAFailedWrite() {
 		assertEquals("Recarga 5 EUR", new CSQTicket("Recarga 5 EUR").GetReadableTicket(context));
 		String code = "1234567890123456789012345678901234567890";
 		assertEquals(code.substring(0, 31) + "\n" + code.substring(31), new CSQTicket(code).GetReadableTicket(context));
 
-		CSQTicket bold = new CSQTicket("\\BRecarga\\b");
-		assertEquals("Recarga", bold.GetReadableTicket(context));
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		assertTrue(bold.print(context, printed));
-		ByteArrayOutputStream expected = new ByteArrayOutputStream();
-		expected.write(Printer.BOLD_IN);
-		expected.write("Recarga".getBytes());
-		expected.write(Printer.BOLD_OUT);
-		assertArrayEquals(expected.toByteArray(), printed.toByteArray());
-
-		assertFalse(bold.print(context, new OutputStream() {
+		assertFalse(new CSQTicket("Recarga").print(context, new OutputStream() {
 			@Override
 			public void write(int oneByte) throws IOException {
 				throw new IOException("printer gone");

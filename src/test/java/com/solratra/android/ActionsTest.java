@@ -111,7 +111,7 @@ public class ActionsTest extends AppTestSupport {
 	private FormField field(POSWindowElement element, String value) {
 		FormState state = new FormState(context, element, MenuActivity.myAppState);
 		assertTrue(value, state.isValidData(value));
-		state.setFormvalue(value);
+		state.setFormValue(value);
 		return new FormField(state, element);
 	}
 }

@@ -49,7 +49,7 @@ public class FailurePathsTest extends AppTestSupport {
 		assertNotNull(noComm);
 		// Sending on no socket gives no answer
 		assertEquals("", new Comms(MenuActivity.myAppConfig, MenuActivity.myAppState)
-				.sendAndRecieveData(MenuActivity.myCommandFrame, "."));
+				.sendAndReceiveData(MenuActivity.myCommandFrame, "."));
 
 		// A server that never answers the recharge: auto-check, queued for auto-cancel, error 106
 		startServer().unanswered.add(10);
@@ -110,6 +110,6 @@ public class FailurePathsTest extends AppTestSupport {
 
 	private void queue(int operation, String date, long nextTry) {
 		assertTrue(new OperationToCancel(new ArrayList<String>(Arrays.asList("-1", String.valueOf(operation),
-				"600111222", date, String.valueOf(nextTry - 81), String.valueOf(nextTry), "0"))).getUpdateSqlQUery(context));
+				"600111222", date, String.valueOf(nextTry - 81), String.valueOf(nextTry), "0"))).saveInDataBase(context));
 	}
 }

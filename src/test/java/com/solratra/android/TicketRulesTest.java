@@ -23,9 +23,9 @@ public class TicketRulesTest extends AppTestSupport {
 
 	@Test
 	public void ticketsPrintAllTheirTextAndReportAFailedWrite() {
-		assertEquals("Recarga 5 EUR", new CSQTicket("Recarga 5 EUR").GetReadableTicket(context));
+		assertEquals("Recarga 5 EUR", new CSQTicket("Recarga 5 EUR").getReadableTicket(context));
 		String code = "1234567890123456789012345678901234567890";
-		assertEquals(code.substring(0, 31) + "\n" + code.substring(31), new CSQTicket(code).GetReadableTicket(context));
+		assertEquals(code.substring(0, 31) + "\n" + code.substring(31), new CSQTicket(code).getReadableTicket(context));
 
 		assertFalse(new CSQTicket("Recarga").print(context, new OutputStream() {
 			@Override

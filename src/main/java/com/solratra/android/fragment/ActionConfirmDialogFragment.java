@@ -74,7 +74,7 @@ public class ActionConfirmDialogFragment extends SherlockDialogFragment {
 			mListener = (ConfirmDialogListener) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnAuthsListener");
+					+ " must implement ConfirmDialogListener");
 		}
 	}
 
@@ -92,7 +92,7 @@ public class ActionConfirmDialogFragment extends SherlockDialogFragment {
 				POSWindowElement element = new POSWindowElement(getSherlockActivity(),
 						MenuActivity.myAppState, elementIds.get(i));
 				FormState state = new FormState(getSherlockActivity(), element, MenuActivity.myAppState);
-				state.setFormvalue(values.get(i));
+				state.setFormValue(values.get(i));
 				myFields.add(new FormField(state, element));
 			}
 		}

@@ -148,7 +148,7 @@ public class FormFragment extends SherlockFragment {
 			// with a ClassCastException.
 			mListener = (FormFragmentListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnAuthsListener");
+			throw new ClassCastException(activity.toString() + " must implement FormFragmentListener");
 		}
 	}
 
@@ -204,7 +204,7 @@ public class FormFragment extends SherlockFragment {
 		}
 		this.dateMap.get(idForm).setText(new StringBuilder().append(currDayString).append("/").
 				append(currMonthString).append("/").append(currYearString).toString());
-		this.formFieldList.get(idForm).getFormState().setFormvalue(new StringBuilder().append(currDayString).
+		this.formFieldList.get(idForm).getFormState().setFormValue(new StringBuilder().append(currDayString).
 				append(currMonthString).append(currYearString).toString());
 	}
 
@@ -265,8 +265,8 @@ public class FormFragment extends SherlockFragment {
 		formContainer.setBackgroundResource(R.drawable.edit_text_background);
 		RelativeLayout.LayoutParams validViewParams = new RelativeLayout.LayoutParams((int)validationWidth, LayoutParams.MATCH_PARENT);
 		validViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		final ImageView imgValidViewView = new ImageView(this.getSherlockActivity());
-		imgValidViewView.setPadding(validationPaddingPx, validationPaddingPx, validationPaddingPx, validationPaddingPx);
+		final ImageView imgValidView = new ImageView(this.getSherlockActivity());
+		imgValidView.setPadding(validationPaddingPx, validationPaddingPx, validationPaddingPx, validationPaddingPx);
 
 		RelativeLayout.LayoutParams formViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The right margin equals the 48dp width of the validation image, so the text never runs
@@ -298,10 +298,10 @@ public class FormFragment extends SherlockFragment {
 			public void afterTextChanged(Editable inputValue) {
 				//Only valid data goes to the formState
 				if(FormFragment.this.formFieldList.get(idForm).getFormState().isValidData(inputValue.toString())) {
-					imgValidViewView.setImageResource(R.drawable.ic_action_tick);
-					FormFragment.this.formFieldList.get(idForm).getFormState().setFormvalue(inputValue.toString());
+					imgValidView.setImageResource(R.drawable.ic_action_tick);
+					FormFragment.this.formFieldList.get(idForm).getFormState().setFormValue(inputValue.toString());
 				}else {
-					imgValidViewView.setImageBitmap(null);
+					imgValidView.setImageBitmap(null);
 				}
 				// setText inside afterTextChanged runs this watcher again, so it is called only when
 				// the mask changes the text, with the cursor put back at its end.
@@ -320,9 +320,9 @@ public class FormFragment extends SherlockFragment {
 		if(this.formFieldList.get(idForm).getFormState().hasInitialValue()) {
 			etxtView.setText(this.formFieldList.get(idForm).getFormState().getInitialValue());
 		}
-		this.validatorMap.put(idForm, imgValidViewView);
+		this.validatorMap.put(idForm, imgValidView);
 		formContainer.addView(etxtView, formViewParams);
-		formContainer.addView(imgValidViewView, validViewParams);
+		formContainer.addView(imgValidView, validViewParams);
 		formContainerView.addView(formContainer, editTextParams);
 		if(this.formFieldList.get(idForm).getFormState().hasPossibleValues()) {
 			TextView txtPossibleValues = new TextView(this.getSherlockActivity());
@@ -340,8 +340,8 @@ public class FormFragment extends SherlockFragment {
 		formContainer.setBackgroundResource(R.drawable.edit_text_background);
 		RelativeLayout.LayoutParams validViewParams = new RelativeLayout.LayoutParams((int)validationWidth, LayoutParams.MATCH_PARENT);
 		validViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		final ImageView imgValidViewView = new ImageView(this.getSherlockActivity());
-		imgValidViewView.setPadding(validationPaddingPx, validationPaddingPx, validationPaddingPx, validationPaddingPx);
+		final ImageView imgValidView = new ImageView(this.getSherlockActivity());
+		imgValidView.setPadding(validationPaddingPx, validationPaddingPx, validationPaddingPx, validationPaddingPx);
 
 		RelativeLayout.LayoutParams formViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		formViewParams.rightMargin = (int) validationWidth;
@@ -363,10 +363,10 @@ public class FormFragment extends SherlockFragment {
 			public void onTextChanged(CharSequence inputValue, int arg1, int arg2, int arg3) {
 				//Only valid data goes to the formState
 				if(FormFragment.this.formFieldList.get(idForm).getFormState().isValidData(inputValue.toString())) {
-					imgValidViewView.setImageResource(R.drawable.ic_action_tick);
-					FormFragment.this.formFieldList.get(idForm).getFormState().setFormvalue(inputValue.toString());
+					imgValidView.setImageResource(R.drawable.ic_action_tick);
+					FormFragment.this.formFieldList.get(idForm).getFormState().setFormValue(inputValue.toString());
 				}else {
-					imgValidViewView.setImageBitmap(null);
+					imgValidView.setImageBitmap(null);
 				}
 				//Apply the mask only once per user edit (isChanged guards against re-entry)
 				if(FormFragment.this.formFieldList.get(idForm).getFormState().hasMaskedData() && !isChanged && letChange) {
@@ -407,9 +407,9 @@ public class FormFragment extends SherlockFragment {
 				etxtView.setText(this.formFieldList.get(idForm).getFormState().getInitialValue());
 			}
 		}
-		this.validatorMap.put(idForm, imgValidViewView);
+		this.validatorMap.put(idForm, imgValidView);
 		formContainer.addView(etxtView, formViewParams);
-		formContainer.addView(imgValidViewView, validViewParams);
+		formContainer.addView(imgValidView, validViewParams);
 		//Ugly hack to allow a most common use cases -> RECHARGE TICKET NUMBER
 		//If we have a recharge window (id:20), the ticket number field allows inserting the last recharge ticket number
 		if(idForm == 0 && this.myCurrentWindow.getFrameField() == 11 && this.myCurrentWindow.getFrameData().equals("20")) {
@@ -467,8 +467,8 @@ public class FormFragment extends SherlockFragment {
 		formContainer.setBackgroundResource(R.drawable.edit_text_background);
 		RelativeLayout.LayoutParams validViewParams = new RelativeLayout.LayoutParams((int)validationWidth, LayoutParams.MATCH_PARENT);
 		validViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		final ImageView imgValidViewView = new ImageView(this.getSherlockActivity());
-		imgValidViewView.setPadding(validationPaddingPx, validationPaddingPx, validationPaddingPx, validationPaddingPx);
+		final ImageView imgValidView = new ImageView(this.getSherlockActivity());
+		imgValidView.setPadding(validationPaddingPx, validationPaddingPx, validationPaddingPx, validationPaddingPx);
 
 		RelativeLayout.LayoutParams formViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		formViewParams.rightMargin = (int) validationWidth;
@@ -500,10 +500,10 @@ public class FormFragment extends SherlockFragment {
 			public void afterTextChanged(Editable inputValue) {
 				//Only valid data goes to the formState
 				if(FormFragment.this.formFieldList.get(idForm).getFormState().isValidData(inputValue.toString())) {
-					imgValidViewView.setImageResource(R.drawable.ic_action_tick);
-					FormFragment.this.formFieldList.get(idForm).getFormState().setFormvalue(inputValue.toString());
+					imgValidView.setImageResource(R.drawable.ic_action_tick);
+					FormFragment.this.formFieldList.get(idForm).getFormState().setFormValue(inputValue.toString());
 				}else {
-					imgValidViewView.setImageBitmap(null);
+					imgValidView.setImageBitmap(null);
 				}
 				// As in the alphanumeric field, setText only when the mask changes the text
 				if(FormFragment.this.formFieldList.get(idForm).getFormState().hasMaskedData()){
@@ -520,9 +520,9 @@ public class FormFragment extends SherlockFragment {
 		if(this.formFieldList.get(idForm).getFormState().hasInitialValue()) {
 			etxtView.setText(this.formFieldList.get(idForm).getFormState().getInitialValue());
 		}
-		this.validatorMap.put(idForm, imgValidViewView);
+		this.validatorMap.put(idForm, imgValidView);
 		formContainer.addView(etxtView, formViewParams);
-		formContainer.addView(imgValidViewView, validViewParams);
+		formContainer.addView(imgValidView, validViewParams);
 		formContainerView.addView(formContainer, editTextParams);
 		if(this.formFieldList.get(idForm).getFormState().hasPossibleValues()) {
 			TextView txtPossibleValues = new TextView(this.getSherlockActivity());
@@ -556,7 +556,7 @@ public class FormFragment extends SherlockFragment {
 				append(currMonthString).append("/").append(currYearString).toString());
 		// A date field always starts with today stored in ddMMyyyy form, so it never fails
 		// validation and is skipped by the send button's check.
-		this.formFieldList.get(idForm).getFormState().setFormvalue(new StringBuilder().append(currDayString).
+		this.formFieldList.get(idForm).getFormState().setFormValue(new StringBuilder().append(currDayString).
 				append(currMonthString).append(currYearString).toString());
 
 		dateView.setOnClickListener(new View.OnClickListener() {
@@ -599,7 +599,7 @@ public class FormFragment extends SherlockFragment {
 		//Rebuild the form
 		this.generateForm();
 		TextView txtValue = new TextView(this.getSherlockActivity());
-		txtValue.setText("\n\n" + csqTicket.GetReadableTicket(this.getSherlockActivity()));
+		txtValue.setText("\n\n" + csqTicket.getReadableTicket(this.getSherlockActivity()));
 		formContainerView.addView(txtValue);
 		//Move scroll to bottom asynchronously
 		new Handler().postDelayed(new Runnable() {

@@ -67,7 +67,7 @@ public class LoaderFragment extends SherlockFragment implements View.OnClickList
 			mListener = (LoaderFragmentListener) activity;
 		} catch (final ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnAuthsListener");
+					+ " must implement LoaderFragmentListener");
 		}
 	}
 

@@ -89,17 +89,17 @@ public class ProgressActionActivity extends BaseActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Any id other than PROGRESS_DIALOG yields null.
-		Dialog retorn = null;
+		Dialog dialog = null;
 		switch(id) {
 			case PROGRESS_DIALOG:
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setTitle(R.string.working);
 				pd.setMessage(this.getResources().getString(R.string.please_wait));
-				retorn = pd;
+				dialog = pd;
 				break;
 		}
 		
-		return retorn;
+		return dialog;
 	}
 	
 	// ------------------------------------------------------------------------

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class TicketPrintActivity extends BaseActivity {
 	
-	public static final String CLASSTAG = TicketPrintActivity.class.getName();
+	public static final String CLASS_TAG = TicketPrintActivity.class.getName();
 	
 	private RelativeLayout progressView;
 	private RelativeLayout reprintView;
@@ -40,7 +40,7 @@ public class TicketPrintActivity extends BaseActivity {
 	 * Read once when the activity is created; searchPrinter checks whether it is enabled.
 	 */
 	private BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	private ArrayList<BluetoothDevice> pairedDevices = new ArrayList<BluetoothDevice>();
+	private ArrayList<BluetoothDevice> foundDevices = new ArrayList<BluetoothDevice>();
 	/**
 	 * Static, so a printer found once is kept for later instances in the same process, and their
 	 * searches skip discovery.
@@ -79,31 +79,31 @@ public class TicketPrintActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() { 
-		Log.v(CLASSTAG, "onStart");
+		Log.v(CLASS_TAG, "onStart");
 		super.onStart();
 	}
 
 	@Override
 	protected void onResume() {
-		Log.v(CLASSTAG, "onResume");
+		Log.v(CLASS_TAG, "onResume");
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		Log.v(CLASSTAG, "onPause");
+		Log.v(CLASS_TAG, "onPause");
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
-		Log.v(CLASSTAG, "onStop");
+		Log.v(CLASS_TAG, "onStop");
 		super.onStop();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		Log.v(CLASSTAG, "onDestroy");
+		Log.v(CLASS_TAG, "onDestroy");
 		super.onDestroy();
 		// A search still under way ends here: its receivers go and its worker stops waiting
 		if (finishedReceiver != null && !discoveryFinished) {
@@ -221,7 +221,7 @@ public class TicketPrintActivity extends BaseActivity {
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 						// The list is never cleared, so devices from earlier searches stay and are
 						// scanned again.
-						pairedDevices.add(device);
+						foundDevices.add(device);
 					}
 				};
 
@@ -287,11 +287,11 @@ public class TicketPrintActivity extends BaseActivity {
 	private void checkPrinter() {
 		
 		// Loop the devices that have been found during discovery
-		for (int i = 0; i < pairedDevices.size(); i++) {
-			String name = pairedDevices.get(i).getName();
+		for (int i = 0; i < foundDevices.size(); i++) {
+			String name = foundDevices.get(i).getName();
 			// The first device named exactly "MP300" is used; devices without a name are skipped.
 			if (name != null && name.equals("MP300")) {
-				device = pairedDevices.get(i);
+				device = foundDevices.get(i);
 				break;
 			}
 		}

@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
  * ticket lines fill the list, and tapping a ticket row offers to reverse it.
  */
 public class TransactionListActivity extends BaseActivity {
-	public static final String CLASSTAG = TransactionListActivity.class.getName();
+	public static final String CLASS_TAG = TransactionListActivity.class.getName();
 	public static Context context;
 	/**
 	 * Raw report text. Fields are segments ending in a backslash. It stays null when the intent
@@ -364,31 +364,31 @@ public class TransactionListActivity extends BaseActivity {
 			
     @Override
     protected void onStart() {
-        Log.v(CLASSTAG, "onStart");
+        Log.v(CLASS_TAG, "onStart");
         super.onStart();
     }
 
     @Override
     protected void onResume() {
-        Log.v(CLASSTAG, "onResume");
+        Log.v(CLASS_TAG, "onResume");
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        Log.v(CLASSTAG, "onPause");
+        Log.v(CLASS_TAG, "onPause");
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        Log.v(CLASSTAG, "onStop");
+        Log.v(CLASS_TAG, "onStop");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        Log.v(CLASSTAG, "onDestroy");
+        Log.v(CLASS_TAG, "onDestroy");
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ public class CommandFrame
 	
 	private AppState 			myAppState;
 	private Security 			mySecurity;
-	private	String				myserverPassword;
+	private	String				myServerPassword;
 	private String				myUserName;
 	
 	private ArrayList<FrameData>	myFrameElements;
@@ -61,7 +61,7 @@ public class CommandFrame
 												appConfig.getCypherKey(), 
 												appConfig.getCypherInitVector());
 		
-		myserverPassword =		appConfig.getServerPassword();
+		myServerPassword =		appConfig.getServerPassword();
 		myUserName = 			appConfig.getServerUserName();
 		
 		myFrameElements =		new ArrayList<FrameData>();
@@ -638,7 +638,7 @@ public class CommandFrame
 			Log.v(CLASS_TAG,myType.getDescription()+" is UNDEFINED");
 		else if(myUserName == null || myUserName.length() == 0) 
 			;
-		else if(myserverPassword == null || myserverPassword.length() == 0)
+		else if(myServerPassword == null || myServerPassword.length() == 0)
 			;
 		else 
 			result = true;
@@ -689,13 +689,13 @@ public class CommandFrame
 		String 					dateStr;
 		String 					timeStr;
 		String					delim;
-		String					dataToEnconde;
+		String					dataToEncode;
 		
 		ai = 					AndroidInfo.getInstance();
 		
 		// Each call writes into the field list and moves that field to the end, so building a long
 		// frame changes the frame. A missing operation number is stored as "-1".
-		if (!setData(FrameFieldId.PASSWORD, myserverPassword)) 
+		if (!setData(FrameFieldId.PASSWORD, myServerPassword)) 
 		{
 			Log.v(CLASS_TAG, "ERROR getLongFrameString() !setPWD");
 			result = 			"";
@@ -761,10 +761,10 @@ public class CommandFrame
 				delim = 		Constants.FIELD_DELIMITER;
 				// The trailing delimiter is added before encoding, so it ends up inside the
 				// encoded data.
-				dataToEnconde = getFrameDataString() + delim;
+				dataToEncode = getFrameDataString() + delim;
 	
-				dataToEnconde = mySecurity.getEncodedCommData(dataToEnconde);
-				cmdFrame += 	delim + dataToEnconde + ".";
+				dataToEncode = mySecurity.getEncodedCommData(dataToEncode);
+				cmdFrame += 	delim + dataToEncode + ".";
 	
 				result = 		cmdFrame;	
 			}

@@ -55,7 +55,7 @@ public class Comms {
      * fills. Returns "" if the socket is not connected or on any exception, including a read
      * timeout.
      */
-    public String sendAndRecieveData(CommandFrame cmdFrame, String frameEndMark) {
+    public String sendAndReceiveData(CommandFrame cmdFrame, String frameEndMark) {
     	
     	String result;
     	

@@ -220,7 +220,7 @@ public class Configuration {
         return result;
     }
 
-    public int getScreeSaverDelaySecs(){
+    public int getScreenSaverDelaySecs(){
         int result = getIntValue("screensaver_delay");
         if (result == -1) {
             // The default is 180 s.
@@ -341,7 +341,7 @@ public class Configuration {
      * 
      * @return El usuario autorizado en la FTP
      */
-    public String getFtpUpadtesUser(){
+    public String getFtpUpdatesUser(){
     	String ftpUser = getValue("ftp_updates_user");
         if(ftpUser.length() == 0)
             ftpUser = context.getString(R.string.ftp_updates_user);

@@ -47,7 +47,7 @@ public class AutoCancelator {
 		OperationToCancel failedOp = new OperationToCancel(requestFrame);
 
         if (failedOp.isValid()) {
-            isDone = failedOp.getUpdateSqlQUery(context);
+            isDone = failedOp.saveInDataBase(context);
         }
 
 		return isDone;
@@ -98,7 +98,7 @@ public class AutoCancelator {
             } else {
                 responseEndMark = Constants.FRAME_END_DELIMITER;
             }
-            String response = myComms.sendAndRecieveData(cancelFrame, responseEndMark);
+            String response = myComms.sendAndReceiveData(cancelFrame, responseEndMark);
 
             if (response == null || response.length() == 0) {
                 myComms.closeSocket();
@@ -121,10 +121,10 @@ public class AutoCancelator {
                     if (cancelResultData != null) {
                         try {
                             // Obtener el resultado del cancel
-                            int recievedResult =
+                            int receivedResult =
                                     Conversions.stringToInt(cancelResultData.getValue());
 
-                            switch (ServerResultCode.get(recievedResult)) {
+                            switch (ServerResultCode.get(receivedResult)) {
                                 case CANCEL_OK:
                                     answer = "Operación reversada correctamente";
                                     break;
@@ -211,7 +211,7 @@ public class AutoCancelator {
 						} else {
 							responseEndMark = Constants.FRAME_END_DELIMITER;
 						}
-						String response = myComms.sendAndRecieveData(
+						String response = myComms.sendAndReceiveData(
 								cancelFrame, responseEndMark);
 						if (response == null || response.length() == 0) {
 							myComms.closeSocket();
@@ -231,13 +231,13 @@ public class AutoCancelator {
 
 								if (cancelResultData != null) {
 									// Obtener el resultado del cancel
-									int recievedResult = Conversions
+									int receivedResult = Conversions
 											.stringToInt(cancelResultData
 													.getValue());
 
 									
 									// Cancel ok o cancel nok se consideran operaciones cerradas.
-									switch (ServerResultCode.get(recievedResult)) {
+									switch (ServerResultCode.get(receivedResult)) {
 
 									case CANCEL_OK:
 										opCancelled = true;
@@ -291,7 +291,7 @@ public class AutoCancelator {
 							deleteOperation(failedOp);
 						} else {
 							// actualizar la base de datos
-							failedOp.getUpdateSqlQUery(context);
+							failedOp.saveInDataBase(context);
 						}
 					}
 				}
@@ -357,7 +357,7 @@ public class AutoCancelator {
 	}
 
 	private boolean deleteOperation(OperationToCancel failedOp) {
-		return failedOp.getDeleteSqlQuery(context);
+		return failedOp.deleteFromDataBase(context);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class AutoCancelator {
 			}
 
 			// Enviar y recibir respuesta
-			frameSent = myComms.sendAndRecieveData(conciliationFrame, endMark);
+			frameSent = myComms.sendAndReceiveData(conciliationFrame, endMark);
 		}
         return frameSent.length()==0 ? false : isSent;
 	}

@@ -135,7 +135,7 @@ public class CSQTicket {
      * Layout codes are removed before writing. printData rewrites myTicketData in place, so the
      * text is put back afterwards for a later print.
      */
-    public String GetReadableTicket(Context context) {
+    public String getReadableTicket(Context context) {
         if (myTicketData == null || myTicketData.length() == 0) {
             return null;
         }

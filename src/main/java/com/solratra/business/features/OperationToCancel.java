@@ -124,7 +124,7 @@ public class OperationToCancel {
      * Invalid records are not saved. An id of 0 or more updates that row, otherwise a row is
      * inserted. myId is not set after an insert, so saving again inserts another row.
      */
-    public boolean getUpdateSqlQUery(Context context) {
+    public boolean saveInDataBase(Context context) {
         if (!isValid()) {
             return false;
         }
@@ -139,7 +139,7 @@ public class OperationToCancel {
     /**
      * Needs a row id, which only the list constructor sets.
      */
-    public boolean getDeleteSqlQuery(Context context) {
+    public boolean deleteFromDataBase(Context context) {
         if (myId<0) {
             return false;
         }

@@ -186,7 +186,7 @@ public class POSActions {
 			// Cyphered frames end at "." and plain ones at the frame delimiter.
 			String endMark = (requestFrame.isCyphered()) ? "."
 					: Constants.FRAME_END_DELIMITER;
-			answer = myComms.sendAndRecieveData(requestFrame, endMark);
+			answer = myComms.sendAndReceiveData(requestFrame, endMark);
 			if (!isValidResponse(answer, endMark)) {
 				myComms.closeSocket();
 				// autoCheckOperation opens its own socket, so this one is closed first.
@@ -260,7 +260,7 @@ public class POSActions {
 					resultCodeData.getValue());
 			String endMark = (answerFrame.isCyphered()) ? "."
 					: Constants.FRAME_END_DELIMITER;
-			myComms.sendAndRecieveData(conciliationFrame, endMark);
+			myComms.sendAndReceiveData(conciliationFrame, endMark);
 		} else {
 			conciliated = false;
 		}
@@ -335,7 +335,7 @@ public class POSActions {
 		}
 		String endMark = (checkFrame.isCyphered()) ? "."
 				: Constants.FRAME_END_DELIMITER;
-		String answer = myComms.sendAndRecieveData(checkFrame, endMark);
+		String answer = myComms.sendAndReceiveData(checkFrame, endMark);
 		if ((answer == null) || (answer.length() == 0)) {
 			return answer;
 		}

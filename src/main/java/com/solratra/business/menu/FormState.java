@@ -94,20 +94,20 @@ public class FormState {
 					}
 				}
 				
-				String initialValue_hash_myMask = posWindowElement.getFrameData();
-				if (initialValue_hash_myMask == null || initialValue_hash_myMask.length() == 0) {
+				String frameData = posWindowElement.getFrameData();
+				if (frameData == null || frameData.length() == 0) {
 					FormState.this.myMask = "";
 					FormState.this.initialValue = "";
-				} else if (initialValue_hash_myMask.contains(Constants.MASK_START_CHARACTER)) {
+				} else if (frameData.contains(Constants.MASK_START_CHARACTER)) {
 					FormState.this.initialValue = "";
 					// The first character is dropped whatever it is, so the mask mark is expected
 					// at position 0.
-					FormState.this.myMask = initialValue_hash_myMask.substring(1);
-				} else if (initialValue_hash_myMask.contains("+")) {
-					FormState.this.initialValue = initialValue_hash_myMask;
+					FormState.this.myMask = frameData.substring(1);
+				} else if (frameData.contains("+")) {
+					FormState.this.initialValue = frameData;
 					FormState.this.myMask = "";
 				} else {
-					FormState.this.initialValue = initialValue_hash_myMask;
+					FormState.this.initialValue = frameData;
 					FormState.this.myMask = "";
 				}
 				break;		
@@ -201,7 +201,7 @@ public class FormState {
 	 * set a new frame value
 	 * @param value
 	 */
-	public void setFormvalue(String value){
+	public void setFormValue(String value){
 		this.formValue = value;
 	}
 	

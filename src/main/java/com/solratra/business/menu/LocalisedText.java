@@ -66,7 +66,7 @@ public class LocalisedText {
 		textCache = new HashMap<String, String>();
 	}
 	
-	public LocalisedText(Context appContext, int textId, Language container){
+	public LocalisedText(Context appContext, int textId, Language language){
 		this(appContext);
 		
 		boolean loadedFromBusiness = false;
@@ -75,7 +75,7 @@ public class LocalisedText {
 		// The text stays "text not found" unless the database holds a row for this id in the
 		// requested language or in language 0.
 		LocalisedText.this.myText = appContext.getString(R.string.text_not_found);
-		LocalisedText.this.myLanguage = container;
+		LocalisedText.this.myLanguage = language;
 		
 		// Then, try loading from DB
 		if (!loadedFromBusiness) {
@@ -106,8 +106,8 @@ public class LocalisedText {
 	 */
 	public boolean deleteTableValues() {
 		boolean result = false;
-		LocalisedTextDBHelper LTDBHelper = new LocalisedTextDBHelper(context);
-		result = LTDBHelper.deleteTableValues();
+		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
+		result = textDBHelper.deleteTableValues();
 		return result;
 	}
 	
@@ -156,22 +156,22 @@ public class LocalisedText {
 	
 	private int getMaxKeyValue() {
 		int myMaxKeyValue = -1;
-		LocalisedTextDBHelper LTDBHelper = new LocalisedTextDBHelper(context);
-		myMaxKeyValue = LTDBHelper.getMaxKeyDBValue();
+		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
+		myMaxKeyValue = textDBHelper.getMaxKeyDBValue();
 		return myMaxKeyValue;
 	}
 	
 	private int getMinKeyValue() {
 		int myMinKeyValue = -1;
-		LocalisedTextDBHelper LTDBHelper = new LocalisedTextDBHelper(context);
-		myMinKeyValue = LTDBHelper.getMinKeyDBValue();
+		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
+		myMinKeyValue = textDBHelper.getMinKeyDBValue();
 		return myMinKeyValue;
 	}
 	
 	private ArrayList<String> getLocalisedText(int keyId) {
 		ArrayList<String> result = null;
-		LocalisedTextDBHelper LTDBHelper = new LocalisedTextDBHelper(context);
-		result = LTDBHelper.getEntryDBValue(keyId);
+		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
+		result = textDBHelper.getEntryDBValue(keyId);
 		return result;
 	}
 
@@ -251,26 +251,26 @@ public class LocalisedText {
 	
 	private boolean addValue(int id, int lang, String text) {
 		boolean result = false;
-		LocalisedTextDBHelper LTDBHelper = new LocalisedTextDBHelper(context);
-		result = LTDBHelper.addDBValue(id, lang, text);
+		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
+		result = textDBHelper.addDBValue(id, lang, text);
 		return result;
 	} 
 	
-	private boolean loadTextFromDB(Language container) {
+	private boolean loadTextFromDB(Language language) {
 		boolean result = false;
 		
-		LocalisedTextDBHelper LTDBHelper = new LocalisedTextDBHelper(context);
-		ArrayList<String> localText = LTDBHelper.getTextDBValue(myTextId);	
+		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
+		ArrayList<String> localText = textDBHelper.getTextDBValue(myTextId);	
 		
 		if (localText != null && !localText.isEmpty()) {
 			// Rows come as pairs (language code, text). A row in the language wins wherever it
 			// stands; otherwise the first row of language 0.
 			for (int j=0; j<localText.size(); j+=2) {
 				int myLang = Integer.valueOf(localText.get(j));
-				if (myLang == container.getCode() || (myLang == 0 && !result)) {
+				if (myLang == language.getCode() || (myLang == 0 && !result)) {
 					result = true;
 					myText = localText.get(j+1);		
-					if (myLang == container.getCode()) break;
+					if (myLang == language.getCode()) break;
 				}
 			}
 		}

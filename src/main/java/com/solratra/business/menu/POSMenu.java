@@ -86,8 +86,8 @@ public class POSMenu {
 	 */
 	public boolean deleteTableValues() {
 		boolean result = false;
-		MenuDBHelper MDBHelper = new MenuDBHelper(context);
-		result = MDBHelper.deleteTableValues();
+		MenuDBHelper menuDBHelper = new MenuDBHelper(context);
+		result = menuDBHelper.deleteTableValues();
 		return result;
 	}
 	

@@ -27,8 +27,8 @@ public class POSWindow {
 	 * element. myData must be set before getChildMenuItems, which reads its id. Each child then
 	 * loads its own row from the database.
 	 */
-	public POSWindow(Context view, AppState appState, int elementId) {
-		context = view;
+	public POSWindow(Context context, AppState appState, int elementId) {
+		this.context = context;
 		windowElements = new ArrayList<POSWindowElement>();
 		// ctor for root menu or window building. Reads the same data from
 		// database, but used differently depending on how it was constructed.

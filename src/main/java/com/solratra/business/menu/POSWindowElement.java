@@ -102,7 +102,7 @@ public class POSWindowElement {
 	 * the ids set above.
 	 */
 	public POSWindowElement(Context context, AppState appState, int id, int fatherId, int function, int dataType, int displayTextId,
-			int frameField, int dataMaxLength, int IdTextPossibleValues, int titleId, String frameData, int dataMinLength, String branchName) {
+			int frameField, int dataMaxLength, int idTextPossibleValues, int titleId, String frameData, int dataMinLength, String branchName) {
 		this(context, appState);
 
 		myId = id;
@@ -113,7 +113,7 @@ public class POSWindowElement {
 		myFrameField = frameField;
 		myDataMaxLength = dataMaxLength;
 		myDataMinLength = dataMinLength;
-		myIdTextValidValues = IdTextPossibleValues;
+		myIdTextValidValues = idTextPossibleValues;
 		myTitleId = titleId;
 		myFrameData = frameData;
 		myBranchName = branchName;
@@ -322,9 +322,9 @@ public class POSWindowElement {
 	 * Determines if the element with the given id has previously been saved to
 	 * the database.
 	 */
-	public boolean isSet(int myId) {
+	public boolean isSet(int id) {
 		MenuDBHelper database = new MenuDBHelper(context);
-		return database.isDBSet(myId);
+		return database.isDBSet(id);
 	}
 
 	private boolean loadTexts() {

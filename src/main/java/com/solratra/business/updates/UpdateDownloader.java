@@ -105,12 +105,12 @@ public class UpdateDownloader
 	private boolean downloadRequestedFiles()
 	{	
 		boolean result = false;
-		int upadteFileCount = myFilesToDownload.size();
+		int updateFileCount = myFilesToDownload.size();
 		// Files downloaded by an earlier update of this instance do not count for this one
 		int downloadedBefore = myDownloadedFiles.size();
 		int updateRetries = 2;
 		boolean downloadOk;
-		while( upadteFileCount > 0 && updateRetries > 0)
+		while( updateFileCount > 0 && updateRetries > 0)
 		{
 			for( String fileToDownload : myFilesToDownload)
 			{
@@ -178,7 +178,7 @@ public class UpdateDownloader
 			myAppState.setRebootRequired(true);
 		}		
 				
-		if(myDownloadedFiles.size() - downloadedBefore == upadteFileCount )
+		if(myDownloadedFiles.size() - downloadedBefore == updateFileCount )
 		{
 			result = true;
 		}
@@ -277,7 +277,7 @@ public class UpdateDownloader
 			{
 				myFtp.connect(hostName);
 				myFtp.enterLocalPassiveMode();
-				myFtp.login(MenuActivity.myAppConfig.getFtpUpadtesUser(),
+				myFtp.login(MenuActivity.myAppConfig.getFtpUpdatesUser(),
 						MenuActivity.myAppConfig.getFtpUpdatesPwd());			
 				myFtp.setFileType(FTP.BINARY_FILE_TYPE);
 			}
@@ -408,7 +408,7 @@ public class UpdateDownloader
 		NodeList nList = doc.getElementsByTagName("file");
 		Node nNode = nList.item(0);
 		Element element = (Element) nNode;	
-		String expectefFileName = getTagValue("name", element);
+		String expectedFileName = getTagValue("name", element);
 		String expectedMD5 = getTagValue("md5", element).toUpperCase();
 		result = checksumFile.delete();
 		if (!result)
@@ -416,7 +416,7 @@ public class UpdateDownloader
 			return false;
 		}
 		
-		if (!expectefFileName.equals(fileName))
+		if (!expectedFileName.equals(fileName))
 		{
 			return false;
 		}

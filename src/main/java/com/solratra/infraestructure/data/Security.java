@@ -55,23 +55,23 @@ public class Security {
 	
 	public String getDecodedCommData(String encodedData)
 	{
-		String cypheredData = "";
+		String decodedData = "";
 		switch (this.getCommEncryption()) {
 		case TRIPLE_DES:
 			try {
-				cypheredData = decrypt3DES(Base64.decodeBase64(encodedData));
+				decodedData = decrypt3DES(Base64.decodeBase64(encodedData));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}  
-			encodedData = cypheredData;
+			encodedData = decodedData;
 			break;
 		case AES:
 			try {
-				cypheredData = decryptAES(Base64.decodeBase64(encodedData));
+				decodedData = decryptAES(Base64.decodeBase64(encodedData));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			encodedData = cypheredData;
+			encodedData = decodedData;
 			break;
 
 		default:
@@ -134,9 +134,9 @@ public class Security {
 		try {
 			byte[] keyBytes = CustomArrays.copyOf(this.myCypherKey);
 			SecretKey key = new SecretKeySpec(keyBytes, "AES");
-			IvParameterSpec Iniv = new IvParameterSpec(this.myCypherIv);
+			IvParameterSpec iv = new IvParameterSpec(this.myCypherIv);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, key, Iniv);
+			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 			byte[] plainTextBytes = message.getBytes("ISO-8859-1");
 			cipherText = cipher.doFinal(plainTextBytes);
 		} catch (Exception e)
@@ -155,9 +155,9 @@ public class Security {
 		try {
 			byte[] keyBytes = CustomArrays.copyOf(this.myCypherKey);
 			SecretKey key = new SecretKeySpec(keyBytes, "AES");
-			IvParameterSpec Iniv = new IvParameterSpec(this.myCypherIv);
+			IvParameterSpec iv = new IvParameterSpec(this.myCypherIv);
 			Cipher decipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			decipher.init(Cipher.DECRYPT_MODE, key, Iniv);
+			decipher.init(Cipher.DECRYPT_MODE, key, iv);
 			plainTextBytes = decipher.doFinal(message);
 			plainText = new String(plainTextBytes, "ISO-8859-1");
 				
@@ -175,29 +175,29 @@ public class Security {
 		try {
 			byte[] keyBytes = CustomArrays.copyOf(this.myCypherKey);
 			SecretKey key = new SecretKeySpec(keyBytes, "DESede");
-			IvParameterSpec Iniv = new IvParameterSpec(this.myCypherIv);
+			IvParameterSpec iv = new IvParameterSpec(this.myCypherIv);
 			Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, key, Iniv);
+			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 			byte[] plainTextBytes = message.getBytes("ISO-8859-1");
 			
 			//Add padding (to get a multiple of 8)
-			int padded_length = plainTextBytes.length;
-			while(padded_length % 8 != 0)
+			int paddedLength = plainTextBytes.length;
+			while(paddedLength % 8 != 0)
 			{
-				padded_length++;
+				paddedLength++;
 			}
-			byte[] padded_Buffer = new byte[padded_length];
+			byte[] paddedBuffer = new byte[paddedLength];
 			int index=0;
 			while (index < plainTextBytes.length)
 			{
-				padded_Buffer[index] = plainTextBytes[index++];
+				paddedBuffer[index] = plainTextBytes[index++];
 			}
-			while (index < padded_Buffer.length)
+			while (index < paddedBuffer.length)
 			{
-				padded_Buffer[index++] = (byte) 0x00;
+				paddedBuffer[index++] = (byte) 0x00;
 			}
 			
-			cipherText = cipher.doFinal(padded_Buffer);
+			cipherText = cipher.doFinal(paddedBuffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 			cipherText = new byte[0];			
@@ -212,19 +212,19 @@ public class Security {
 		try {
 			byte[] keyBytes = CustomArrays.copyOf(this.myCypherKey);
 			SecretKey key = new SecretKeySpec(keyBytes, "DESede");
-			IvParameterSpec Iniv = new IvParameterSpec(this.myCypherIv);
+			IvParameterSpec iv = new IvParameterSpec(this.myCypherIv);
 			Cipher decipher = Cipher.getInstance("DESede/CBC/NoPadding");
-			decipher.init(Cipher.DECRYPT_MODE, key, Iniv);
+			decipher.init(Cipher.DECRYPT_MODE, key, iv);
 			plainTextBytes = decipher.doFinal(message);
 			// Strip the trailing zero padding
-			int useful_data_length = plainTextBytes.length;
-			for(int i = useful_data_length-1; i>0 && plainTextBytes[i] == 0; i--)
+			int usefulDataLength = plainTextBytes.length;
+			for(int i = usefulDataLength-1; i>0 && plainTextBytes[i] == 0; i--)
 			{
-				useful_data_length--;
+				usefulDataLength--;
 			}
-			copyBuffer = new byte[useful_data_length];
+			copyBuffer = new byte[usefulDataLength];
 			int index=0;
-			while (index < useful_data_length)
+			while (index < usefulDataLength)
 			{
 				copyBuffer[index] = plainTextBytes[index++];
 			}

@@ -93,7 +93,7 @@ public class FormFragment extends SherlockFragment {
 			((MenuActivity)FormFragment.this.getSherlockActivity()).showABSProgressDialog();
 			// The title comes from element 0 of the current window, so that window must have at
 			// least one element. This runs before addForm checks getNumElements.
-			FormFragment.this.getSherlockActivity().getSupportActionBar().setTitle(((POSWindowElement) FormFragment.this.myCurrentWindow.getElements().get(0)).getTitle());
+			FormFragment.this.getSherlockActivity().getSupportActionBar().setTitle(FormFragment.this.myCurrentWindow.getElements().get(0).getTitle());
 		}
 
 		@Override

@@ -98,8 +98,6 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean isFirst() {
         SharedPreferences prefs = getSharedPreferences("my_preferences", MODE_PRIVATE);
-        boolean isFirst = prefs.getBoolean("is_first", true);
-        
-        return isFirst;
+        return prefs.getBoolean("is_first", true);
     }
 }

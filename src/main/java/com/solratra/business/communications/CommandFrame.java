@@ -461,7 +461,7 @@ public class CommandFrame
 
 		// Null or empty values and labels <= 0 are rejected, so a field cannot be cleared here;
 		// use removeData.
-		if (dataValue != null  && dataLabel > 0 && dataValue != null && dataValue.length() != 0) 
+		if (dataValue != null && dataLabel > 0 && dataValue.length() != 0) 
 		{
 			fd = 				new FrameData(dataLabel, dataValue);
 			
@@ -502,7 +502,7 @@ public class CommandFrame
 	private FrameData 			getData(String dataLabel)
 	{
 		// Throws NumberFormatException for a non-numeric label.
-		return 					getData(Integer.valueOf(dataLabel).intValue());
+		return 					getData(Integer.parseInt(dataLabel));
 	}
 	
 	
@@ -802,14 +802,12 @@ public class CommandFrame
 				if (FrameFieldId.AMOUNT.getCode() == fd.getLabel()) 
 				{
 					originalAmountString = fd.getValue();
-					int conversion = Maths.getValueInCents(fd.getValue());
-					fd.setDataValue(String.valueOf(conversion));
+					fd.setDataValue(String.valueOf(Maths.getValueInCents(fd.getValue())));
 				} 
 				else if (FrameFieldId.FINAL_AMOUNT.getCode() == fd.getLabel()) 
 				{
 					originalFinalAmountString = fd.getValue();
-					int conversion = Maths.getValueInCents(fd.getValue());
-					fd.setDataValue(String.valueOf(conversion));
+					fd.setDataValue(String.valueOf(Maths.getValueInCents(fd.getValue())));
 				}
 			} 
 			catch (Exception e) 

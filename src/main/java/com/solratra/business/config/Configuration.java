@@ -43,7 +43,7 @@ public class Configuration {
         if (display == -1) {
         	myDisplayCredit = true;
         } else {
-        	myDisplayCredit = (1 == display) ? true : false;
+        	myDisplayCredit = (1 == display);
         }
  
     }
@@ -107,9 +107,7 @@ public class Configuration {
     
     public String getServerPassword(){
     	
-    	String pass = getValue("server_password");
-    	
-    	return pass;
+    	return getValue("server_password");
     	
     }
     
@@ -124,8 +122,7 @@ public class Configuration {
     
     public String getServerUserName(){
     	
-    	String user = getValue("server_username");
-    	return user;
+    	return getValue("server_username");
     }
     
     /**

@@ -365,7 +365,6 @@ public class AutoCancelator {
 	 * the answer has no result code, and false is returned then or when the reply is empty.
 	 */
 	private boolean sendConciliationFrame(CommandFrame answerFrame) {
-        boolean isSent = true;
         String frameSent = "";
 
 		CommandFrame conciliationFrame = null;
@@ -393,7 +392,7 @@ public class AutoCancelator {
 			// Enviar y recibir respuesta
 			frameSent = myComms.sendAndReceiveData(conciliationFrame, endMark);
 		}
-        return frameSent.length()==0 ? false : isSent;
+        return frameSent.length() != 0;
 	}
 
 
@@ -402,14 +401,12 @@ public class AutoCancelator {
      */
     private boolean isValidResponse(String response, String responseEndMark){
         boolean wrongResponse = false;
-        boolean result = false;
 
         if (response==null ||
-                response.length()==0 ||
                 response.length()==0 ||
                 response.indexOf(responseEndMark)<0) {
             wrongResponse = true;
         }
-        return !wrongResponse ? true : result;
+        return !wrongResponse;
     }
 }

@@ -31,8 +31,7 @@ public class OperationToCancel {
     	myNextCancelTryTimestamp = myFailTimestamp + 81;
     	myCancelRetries = 0;
 
-    	FrameData data = null;
-    	data = frame.getData(FrameFieldId.OPERATION_TYPE);
+    	FrameData data = frame.getData(FrameFieldId.OPERATION_TYPE);
     	if(data!=null){
     		try {
 	            // A missing or unparsable field keeps its -1 default.

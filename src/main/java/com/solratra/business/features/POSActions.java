@@ -236,8 +236,6 @@ public class POSActions {
 			return false;
 		} else if (answer.length() == 0) {
 			return false;
-		} else if (answer.length() == 0) {
-			return false;
 		} else if (!(answer.indexOf(endMark) >= 0)) {
 			return false;
 		}

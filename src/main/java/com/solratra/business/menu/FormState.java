@@ -43,38 +43,38 @@ public class FormState {
 	 */
 	public FormState(Context context, POSWindowElement posWindowElement, AppState appState) {			
 		
-		FormState.this.posWindowElement = posWindowElement;
+		this.posWindowElement = posWindowElement;
 		
-		FormState.this.context = context;
+		this.context = context;
 		
-		FormState.this.formValue = posWindowElement.getFrameData();
+		this.formValue = posWindowElement.getFrameData();
 		
-		FormState.this.myValidation = FormValidation.NO_VALIDATION;
+		this.myValidation = FormValidation.NO_VALIDATION;
 		
-		FormState.this.isValidated = false;
+		this.isValidated = false;
 			
-		FormState.this.maxLength = posWindowElement.getDataMaxLength();			
-		FormState.this.minLength = posWindowElement.getDataMinLength();			
+		this.maxLength = posWindowElement.getDataMaxLength();			
+		this.minLength = posWindowElement.getDataMinLength();			
 		
 		// An unknown data type becomes UNDEFINED. hasValidData then accepts any non-empty value
 		// within the length limits.
 		if (FormType.isSet(posWindowElement.getDataType())) {				
-			FormState.this.myType = FormType.get(posWindowElement.getDataType());
+			this.myType = FormType.get(posWindowElement.getDataType());
 		} else {
-			FormState.this.myType = FormType.UNDEFINED;
+			this.myType = FormType.UNDEFINED;
 		}
 		
-		FormState.this.formTitle = posWindowElement.getDisplayText();
+		this.formTitle = posWindowElement.getDisplayText();
 		
-		FormState.this.possibleValues = new ArrayList<String>();
+		this.possibleValues = new ArrayList<String>();
 		
-		switch (FormState.this.myType)
+		switch (this.myType)
 		{				
 			case DATE:
 				// DATE fields get a fixed mask and an empty initial value. Possible values are
 				// never read for them, so their validation stays NO_VALIDATION.
-				FormState.this.myMask = "2.2.4";
-				FormState.this.initialValue = "";
+				this.myMask = "2.2.4";
+				this.initialValue = "";
 				break;
 			default:
 				String possibleValuesRaw = posWindowElement.getPossibleValues();
@@ -83,41 +83,41 @@ public class FormState {
 					// treated as a list, not an interval. String.split reads the mark as a regular
 					// expression and drops trailing empty entries.
 					if (possibleValuesRaw.contains(Constants.VALIDATE_SINGLE_MARK)) {
-						FormState.this.myValidation = FormValidation.SINGLE_VALUE;
+						this.myValidation = FormValidation.SINGLE_VALUE;
 						for (String word: possibleValuesRaw.split(Constants.VALIDATE_SINGLE_MARK)) {
-							FormState.this.possibleValues.add(word);
+							this.possibleValues.add(word);
 						}
 					} else if (possibleValuesRaw.contains("%")) {
 						// Interval limits are not stored here. hasValidData and getHintValues
 						// split the raw string on "%" again and read fields 1 to 3.
-						FormState.this.myValidation = FormValidation.INTERVAL;
+						this.myValidation = FormValidation.INTERVAL;
 					}
 				}
 				
 				String frameData = posWindowElement.getFrameData();
 				if (frameData == null || frameData.length() == 0) {
-					FormState.this.myMask = "";
-					FormState.this.initialValue = "";
+					this.myMask = "";
+					this.initialValue = "";
 				} else if (frameData.contains(Constants.MASK_START_CHARACTER)) {
-					FormState.this.initialValue = "";
+					this.initialValue = "";
 					// The first character is dropped whatever it is, so the mask mark is expected
 					// at position 0.
-					FormState.this.myMask = frameData.substring(1);
+					this.myMask = frameData.substring(1);
 				} else if (frameData.contains("+")) {
-					FormState.this.initialValue = frameData;
-					FormState.this.myMask = "";
+					this.initialValue = frameData;
+					this.myMask = "";
 				} else {
-					FormState.this.initialValue = frameData;
-					FormState.this.myMask = "";
+					this.initialValue = frameData;
+					this.myMask = "";
 				}
 				break;		
 		}
 		
 		// Non-digit characters of the initial value do not count towards the length limits
-		FormState.this.maxLength = FormState.this.maxLength + FormState.this.initialValue.length() - replacedNumberString(FormState.this.initialValue).length();			
+		this.maxLength = this.maxLength + this.initialValue.length() - replacedNumberString(this.initialValue).length();			
 		// Same widening for the minimum. With initial value "+(34) 600" (9 characters, 5 digits)
 		// both limits grow by 4.
-		FormState.this.minLength = FormState.this.minLength + FormState.this.initialValue.length() - replacedNumberString(FormState.this.initialValue).length();
+		this.minLength = this.minLength + this.initialValue.length() - replacedNumberString(this.initialValue).length();
 				
 	}
 	
@@ -126,7 +126,7 @@ public class FormState {
 	 * @return the type of the form
 	 */
 	public FormType getType(){
-		return FormState.this.myType;
+		return this.myType;
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class FormState {
 	 * @return if the field has an initial value cause there are cases there is no initial value
 	 */
 	public boolean hasInitialValue() {
-		return FormState.this.initialValue.length() != 0;
+		return this.initialValue.length() != 0;
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public class FormState {
 	 * @return the max length to introduce
 	 */
 	public int getMaxLength() {
-		return FormState.this.maxLength;
+		return this.maxLength;
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class FormState {
 	 * @return the min length to introduce
 	 */
 	public int getMinLength() {
-		return FormState.this.minLength;
+		return this.minLength;
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class FormState {
 	 * @return if the field has a mask
 	 */
 	public boolean hasMaskedData() {
-		return FormState.this.myMask.length() != 0;
+		return this.myMask.length() != 0;
 	}
 	
 	/**
@@ -175,7 +175,7 @@ public class FormState {
 	 */
 	public boolean hasPossibleValues() {
 		// A SINGLE_VALUE or INTERVAL rule derived in the constructor makes this true.
-		return !FormState.this.myValidation.equals(FormValidation.NO_VALIDATION) || (!FormState.this.possibleValues.isEmpty() && FormState.this.posWindowElement.getPossibleValues().split("%").length > 3);
+		return !this.myValidation.equals(FormValidation.NO_VALIDATION) || (!this.possibleValues.isEmpty() && this.posWindowElement.getPossibleValues().split("%").length > 3);
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class FormState {
 	 * @return boolean value that indicate if the value has been validated
 	 */
 	public boolean isValidData() {			
-		return FormState.this.isValidated;
+		return this.isValidated;
 	}
 	
 	/**
@@ -193,8 +193,8 @@ public class FormState {
 	public boolean isValidData(String value) {
 		// The result is kept so that isValidData() returns it later. Before the first call it
 		// returns false.
-		FormState.this.isValidated = hasValidData(value);			
-		return FormState.this.isValidated;
+		this.isValidated = hasValidData(value);			
+		return this.isValidated;
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class FormState {
 	 * @return the title to the field
 	 */
 	public String getFormTitle() {
-		return FormState.this.formTitle;
+		return this.formTitle;
 	}
 	
 	/**
@@ -228,7 +228,7 @@ public class FormState {
 	 * @return the value to the field
 	 */
 	public String getFormValue() {
-		return FormState.this.formValue;
+		return this.formValue;
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class FormState {
 	 * @return the initial value the field
 	 */
 	public String getInitialValue() {
-		return FormState.this.initialValue;
+		return this.initialValue;
 	}
 	
 	/**
@@ -262,19 +262,19 @@ public class FormState {
 		
 		// An empty value is invalid for every type, whatever the limits.
 		if (myValueLength != 0 
-				&& (myValueLength >= FormState.this.minLength
-						&& myValueLength <= FormState.this.maxLength)) {
-			switch (FormState.this.myType) {
+				&& (myValueLength >= this.minLength
+						&& myValueLength <= this.maxLength)) {
+			switch (this.myType) {
 				case NUMERIC:
 				case NUMERIC_WITH_DECIMALS:
 					// NUMERIC
-					switch (FormState.this.myValidation) {
+					switch (this.myValidation) {
 						case SINGLE_VALUE:
-							validation = FormState.this.possibleValues.contains(compactValue);
+							validation = this.possibleValues.contains(compactValue);
 							break;
 						case INTERVAL:
 							// START%MIN%MAX%MOD
-							String[] limits = FormState.this.posWindowElement.getPossibleValues().split("%");
+							String[] limits = this.posWindowElement.getPossibleValues().split("%");
 							try {
 								double start = Double.parseDouble(limits[1]);
 								double up = Double.parseDouble(limits[2]);
@@ -295,7 +295,7 @@ public class FormState {
 					break;
 				case MAGNETIC_CARD:
 					// A magnetic card value passes only when no single-value list was set.
-					validation = FormState.this.possibleValues.isEmpty();
+					validation = this.possibleValues.isEmpty();
 					break;
 				default:
 					validation = true;
@@ -313,9 +313,7 @@ public class FormState {
 	 */
 	private String replacedNumberString(String wordToReplace) {
 		
-		String replaced = wordToReplace.replaceAll("[^\\d]", "");
-
-	    return replaced;
+	    return wordToReplace.replaceAll("[^\\d]", "");
 	}
 	
 	/**
@@ -327,24 +325,24 @@ public class FormState {
 		// Non-numeric types and fields without a rule give "".
 		String result = this.context.getString(R.string.values) + " ";
 		
-		switch (FormState.this.myType)
+		switch (this.myType)
 		{				
 			case NUMERIC:
 			case NUMERIC_WITH_DECIMALS:
 				// NUMERIC
 				
-				switch (FormState.this.myValidation)
+				switch (this.myValidation)
 				{
 					case SINGLE_VALUE:
 						// Single values are joined with ", " in their order in the raw string.
-						result += FormState.this.possibleValues.get(0);
-						for (int i=1; i <FormState.this.possibleValues.size(); i++) {
-							result += ", " + FormState.this.possibleValues.get(i);
+						result += this.possibleValues.get(0);
+						for (int i=1; i <this.possibleValues.size(); i++) {
+							result += ", " + this.possibleValues.get(i);
 						}
 						break;
 					case INTERVAL:
 						//START%MIN%MAX%MOD
-						String[] limits = FormState.this.posWindowElement.getPossibleValues().split("%");
+						String[] limits = this.posWindowElement.getPossibleValues().split("%");
 						DecimalFormat twoDForm = new DecimalFormat("#.00");
 						DecimalFormat oneDForm = new DecimalFormat("#");
 						
@@ -385,7 +383,7 @@ public class FormState {
 								return "";
 							}
 						}
-						result += "... " + FormState.this.context.getString(R.string.up_to) + " ";
+						result += "... " + this.context.getString(R.string.up_to) + " ";
 						
 						try {
 							result += oneDForm.format(Integer.parseInt(limits[2]));

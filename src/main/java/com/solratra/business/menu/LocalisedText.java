@@ -54,10 +54,10 @@ public class LocalisedText {
 	 * A pending text file is imported into the database before the cache is created.
 	 */
 	public LocalisedText(Context appContext){
-		LocalisedText.this.context = appContext;		
-		LocalisedText.this.myText = "";
-		LocalisedText.this.myTextId = -1;
-		LocalisedText.this.myLanguage = Language.UNDEFINED;
+		this.context = appContext;		
+		this.myText = "";
+		this.myTextId = -1;
+		this.myLanguage = Language.UNDEFINED;
 		if (newTextFileFound()) {
 			parseNewTextFile();
 		}
@@ -69,18 +69,14 @@ public class LocalisedText {
 	public LocalisedText(Context appContext, int textId, Language language){
 		this(appContext);
 		
-		boolean loadedFromBusiness = false;
-		
-		LocalisedText.this.myTextId = textId;
+		this.myTextId = textId;
 		// The text stays "text not found" unless the database holds a row for this id in the
 		// requested language or in language 0.
-		LocalisedText.this.myText = appContext.getString(R.string.text_not_found);
-		LocalisedText.this.myLanguage = language;
+		this.myText = appContext.getString(R.string.text_not_found);
+		this.myLanguage = language;
 		
 		// Then, try loading from DB
-		if (!loadedFromBusiness) {
-			LocalisedText.this.loadTextFromDB(LocalisedText.this.myLanguage);
-		}
+		this.loadTextFromDB(this.myLanguage);
 	}
 	
 	// Class public methods
@@ -105,10 +101,8 @@ public class LocalisedText {
 	 * Method to wipe out text item data from the data base
 	 */
 	public boolean deleteTableValues() {
-		boolean result = false;
 		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
-		result = textDBHelper.deleteTableValues();
-		return result;
+		return textDBHelper.deleteTableValues();
 	}
 	
 
@@ -155,24 +149,18 @@ public class LocalisedText {
 	}
 	
 	private int getMaxKeyValue() {
-		int myMaxKeyValue = -1;
 		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
-		myMaxKeyValue = textDBHelper.getMaxKeyDBValue();
-		return myMaxKeyValue;
+		return textDBHelper.getMaxKeyDBValue();
 	}
 	
 	private int getMinKeyValue() {
-		int myMinKeyValue = -1;
 		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
-		myMinKeyValue = textDBHelper.getMinKeyDBValue();
-		return myMinKeyValue;
+		return textDBHelper.getMinKeyDBValue();
 	}
 	
 	private ArrayList<String> getLocalisedText(int keyId) {
-		ArrayList<String> result = null;
 		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
-		result = textDBHelper.getEntryDBValue(keyId);
-		return result;
+		return textDBHelper.getEntryDBValue(keyId);
 	}
 
 	private boolean parseNewTextFile() {
@@ -250,10 +238,8 @@ public class LocalisedText {
 	}
 	
 	private boolean addValue(int id, int lang, String text) {
-		boolean result = false;
 		LocalisedTextDBHelper textDBHelper = new LocalisedTextDBHelper(context);
-		result = textDBHelper.addDBValue(id, lang, text);
-		return result;
+		return textDBHelper.addDBValue(id, lang, text);
 	} 
 	
 	private boolean loadTextFromDB(Language language) {

@@ -85,10 +85,8 @@ public class POSMenu {
 	 * Method to wipe out menu windows data from the data base
 	 */
 	public boolean deleteTableValues() {
-		boolean result = false;
 		MenuDBHelper menuDBHelper = new MenuDBHelper(context);
-		result = menuDBHelper.deleteTableValues();
-		return result;
+		return menuDBHelper.deleteTableValues();
 	}
 	
 	// Class private methods

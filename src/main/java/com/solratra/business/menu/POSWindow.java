@@ -70,7 +70,7 @@ public class POSWindow {
 				int displayTextId;
 				int frameFieldId;
 				int dataMaxLength;
-				int idTextpossValues;
+				int idTextPossibleValues;
 				int titleId;
 				int minLength;
 				String iconName;
@@ -82,7 +82,7 @@ public class POSWindow {
 				displayTextId = -1; // set a negative value as default
 				frameFieldId = -1; // set a negative value as default
 				dataMaxLength = -1; // set a negative value as default
-				idTextpossValues = -1;
+				idTextPossibleValues = -1;
 				titleId = -1;
 				iconName = "";
 
@@ -111,8 +111,7 @@ public class POSWindow {
 				}
 				// 6 contains the frame data, passed on as it is
 				if (displayData.get(z + 7) != null) {
-					dataMaxLength = Integer.valueOf((String) displayData.get(
-							z + 7)).intValue();
+					dataMaxLength = Integer.valueOf(displayData.get(z + 7)).intValue();
 				}
 				// Unlike the other fields, min length defaults to 0, matching POSWindowElement's
 				// own default.
@@ -122,11 +121,11 @@ public class POSWindow {
 							.intValue();
 				}
 				if (displayData.get(z + 9) != null) {
-					idTextpossValues = Integer.valueOf(displayData.get(z + 9))
+					idTextPossibleValues = Integer.valueOf(displayData.get(z + 9))
 							.intValue();
 				}
 				if (displayData.get(z + 10) != null) {
-					titleId = Integer.valueOf((String) displayData.get(z + 10))
+					titleId = Integer.valueOf(displayData.get(z + 10))
 							.intValue();
 				}
 				// Field order here (8 min length, 9 possible values, 10 title, 11 icon name)
@@ -138,8 +137,8 @@ public class POSWindow {
 				// now create poswindow element
 				windowElements.add(new POSWindowElement(context, appState, id,
 						fatherId, function, dataType, displayTextId,
-						frameFieldId, dataMaxLength, idTextpossValues, titleId,
-						(String) (displayData.get(z + 6)), minLength, iconName));
+						frameFieldId, dataMaxLength, idTextPossibleValues, titleId,
+						displayData.get(z + 6), minLength, iconName));
 
 			}// we've got a loop that goes through all the "records" from the
 				// database query.
@@ -230,15 +229,14 @@ public class POSWindow {
 	 */
 	public WindowType getWindowType() {
 		if ((getNumElements() == 1)
-				&& (((POSWindowElement) getElements().get(0)).getDataType() != -1)
-				&& (((POSWindowElement) getElements().get(0)).getDataType() != 0)) {
+				&& (getElements().get(0).getDataType() != -1)
+				&& (getElements().get(0).getDataType() != 0)) {
 			return WindowType.FORM;
 		}
 
 		if ((getNumElements() == 1)
-				&& ((((POSWindowElement) getElements().get(0)).getDataType() == -1) || (((POSWindowElement) getElements()
-						.get(0)).getDataType() == 0))
-				&& (((POSWindowElement) getElements().get(0)).getFunction() >= 10)) {
+				&& ((getElements().get(0).getDataType() == -1) || (getElements().get(0).getDataType() == 0))
+				&& (getElements().get(0).getFunction() >= 10)) {
 			return WindowType.ACTION;
 		}
 
@@ -247,8 +245,7 @@ public class POSWindow {
 
 	private ArrayList<String> getChildMenuInfo(int menuId) {
 		MenuDBHelper database = new MenuDBHelper(context);
-		ArrayList<String> childData = database.getChildEntryDBValues(menuId);
-		return childData;
+		return database.getChildEntryDBValues(menuId);
 
 	}
 

@@ -62,7 +62,7 @@ public class POSWindowElement {
 		myDataMinLength = 0;
 		myDataMaxLength = -1; // the - indicates no length set (usually, from
 								// database)
-		myIdTextValidValues = -1;;
+		myIdTextValidValues = -1;
 		myTitleId = -1;
 		myFrameData = "";
 
@@ -544,7 +544,7 @@ public class POSWindowElement {
 		result = false;
 
 		// element has previously been saved to the database
-		if (isSet(elementId) == true) {
+		if (isSet(elementId)) {
 			MenuDBHelper database = new MenuDBHelper(context);
 			ArrayList<String> supportedRecords = database.getEntryDBValues(elementId);
 			if ((supportedRecords != null) && (!supportedRecords.isEmpty())) {

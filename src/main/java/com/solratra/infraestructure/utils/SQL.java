@@ -3,8 +3,7 @@ package com.solratra.infraestructure.utils;
 public class SQL {
     public static String makeSafe(String original){
 
-        String replace = replaceSingleQuotes(original);
-        return replace;
+        return replaceSingleQuotes(original);
 
     }
 

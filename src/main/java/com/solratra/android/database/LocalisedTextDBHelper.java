@@ -21,7 +21,7 @@ public class LocalisedTextDBHelper extends BaseDBHelper{
 	 */
 	public boolean deleteTableValues( ) {
 		
-		return super.deleteTableEntries( "texts" );
+		return super.deleteTableEntries( LOCALISED_TABLE_NAME );
 		
 	}
 	
@@ -37,7 +37,7 @@ public class LocalisedTextDBHelper extends BaseDBHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		if ( db != null ) {
-			Cursor dataCount = db.rawQuery("SELECT MAX(key_id) FROM texts", null );
+			Cursor dataCount = db.rawQuery(SELECT_LOCALISED_MAX_ID, null );
 			
 			
 			if ( dataCount != null ) {
@@ -66,7 +66,7 @@ public class LocalisedTextDBHelper extends BaseDBHelper{
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		if ( db != null ) {
-			Cursor dataCount = db.rawQuery("SELECT MIN(key_id) FROM texts", null );
+			Cursor dataCount = db.rawQuery(SELECT_LOCALISED_MIN_ID, null );
 			
 			
 			if ( dataCount != null ) {
@@ -147,7 +147,7 @@ public class LocalisedTextDBHelper extends BaseDBHelper{
 			values.put("language", language);
 			values.put("text", SQL.makeSafe( text ));
 			
-			long i = db.insert("texts", null, values );
+			long i = db.insert(LOCALISED_TABLE_NAME, null, values );
 			db.close();
 			
 			// insert returns -1 when the row cannot be added and the new row id otherwise.

@@ -23,7 +23,7 @@ public class MenuDBHelper extends BaseDBHelper{
 	 */
 	public boolean deleteTableValues( ) {
 		
-		return super.deleteTableEntries( "menu" );
+		return super.deleteTableEntries( MENU_TABLE_NAME );
 		
 	}
 	
@@ -190,7 +190,7 @@ public class MenuDBHelper extends BaseDBHelper{
 				values.put(entry.getKey(), entry.getValue());
 			}
 
-			db.update( "menu", values, where, new String[]{ String.valueOf(id) } );
+			db.update( MENU_TABLE_NAME, values, where, new String[]{ String.valueOf(id) } );
 			
 			db.close();
 			
@@ -229,7 +229,7 @@ public class MenuDBHelper extends BaseDBHelper{
 				values.put(entry.getKey(), entry.getValue());
 			}
 
-			db.insert("menu", null, values);
+			db.insert(MENU_TABLE_NAME, null, values);
 			
 			db.close();
 			

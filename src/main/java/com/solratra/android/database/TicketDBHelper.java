@@ -54,7 +54,7 @@ public class TicketDBHelper extends BaseDBHelper {
 			
 			
 			// Insert the new row, returning the row id of the new row
-			long i = db.insert("tickets", null, values );
+			long i = db.insert(TICKET_TABLE_NAME, null, values );
 			db.close();
 			
 			// insert returns -1 on failure and the new row id otherwise.
@@ -79,7 +79,7 @@ public class TicketDBHelper extends BaseDBHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		if ( db != null ) {
-			Cursor dataCount = db.rawQuery("SELECT COUNT(*) FROM tickets", null );
+			Cursor dataCount = db.rawQuery(SELECT_TICKET_COUNT, null );
 			
 			
 			if ( dataCount != null ) {
@@ -108,7 +108,7 @@ public class TicketDBHelper extends BaseDBHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		if ( db != null ) {
-			Cursor dataCount = db.rawQuery("SELECT MIN(id) FROM tickets", null );
+			Cursor dataCount = db.rawQuery(SELECT_TICKET_MIN_ID, null );
 			
 			
 			if ( dataCount != null ) {
@@ -140,7 +140,7 @@ public class TicketDBHelper extends BaseDBHelper {
 			String selection = "id=" + id;
 			
 			
-			int i = db.delete("tickets", selection, null );
+			int i = db.delete(TICKET_TABLE_NAME, selection, null );
 			db.close();
 			
 			// delete returns the number of removed rows, so false also covers an id that does not
@@ -163,7 +163,7 @@ public class TicketDBHelper extends BaseDBHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		
 		if ( db != null ) {
-			Cursor dataCount = db.rawQuery("SELECT * FROM tickets" + NEWEST_FIRST, null );
+			Cursor dataCount = db.rawQuery(SELECT_TICKET_VALUES + NEWEST_FIRST, null );
 			
 			
 			if ( dataCount == null ) {

@@ -30,9 +30,11 @@ import com.solratra.android.R;
 import com.solratra.android.bean.FormField;
 import com.solratra.android.database.TicketDBHelper;
 import com.solratra.android.enumeration.FormType;
+import com.solratra.android.enumeration.FrameFieldId;
 import com.solratra.android.enumeration.TicketType;
 import com.solratra.android.enumeration.WindowType;
 import com.solratra.android.ui.MenuActivity;
+import com.solratra.android.utils.Constants;
 import com.solratra.business.features.CSQTicket;
 import com.solratra.business.menu.FormState;
 import com.solratra.business.menu.POSWindow;
@@ -400,7 +402,7 @@ public class FormFragment extends SherlockFragment {
 			//If it is T (turno) then get the actual worker turn
 			if(initialValue.equals("\\T")) {
 				String actualTurn = MenuActivity.myAppState.getWorkerTurn();
-				if(!actualTurn.equals("-")) {
+				if(!actualTurn.equals(Constants.CLOSED_TURN_ID)) {
 					etxtView.setText(actualTurn);
 				}
 			}else {
@@ -412,7 +414,7 @@ public class FormFragment extends SherlockFragment {
 		formContainer.addView(imgValidView, validViewParams);
 		//Ugly hack to allow a most common use cases -> RECHARGE TICKET NUMBER
 		//If we have a recharge window (id:20), the ticket number field allows inserting the last recharge ticket number
-		if(idForm == 0 && this.myCurrentWindow.getFrameField() == 11 && this.myCurrentWindow.getFrameData().equals("20")) {
+		if(idForm == 0 && this.myCurrentWindow.getFrameField() == FrameFieldId.OPERATION_TYPE.getCode() && this.myCurrentWindow.getFrameData().equals("20")) {
 			//This is the first element, we should create the hack
 			LinearLayout lastTicketContainer = new LinearLayout(this.getSherlockActivity());
 			lastTicketContainer.setOrientation(LinearLayout.HORIZONTAL);

@@ -23,6 +23,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.solratra.android.R;
 import com.solratra.android.bean.FormField;
+import com.solratra.android.database.BaseDBHelper;
 import com.solratra.android.enumeration.FormType;
 import com.solratra.android.enumeration.FrameType;
 import com.solratra.android.enumeration.ResultCode;
@@ -36,6 +37,7 @@ import com.solratra.android.fragment.LoaderFragment;
 import com.solratra.android.fragment.MenuFragment;
 import com.solratra.android.service.AutoCancelationService;
 import com.solratra.android.utils.AndroidInfo;
+import com.solratra.android.utils.Constants;
 import com.solratra.android.utils.Exchanger;
 import com.solratra.android.utils.Utils;
 import com.solratra.business.communications.CommandFrame;
@@ -183,7 +185,7 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 		Log.v(CLASS_TAG, "onStart");
 		super.onStart();
 		// restart the menu if the activity was stopped for more than three minutes
-		if(timer != null && ((System.currentTimeMillis() / 1000) - timer) > 180)
+		if(timer != null && ((System.currentTimeMillis() / 1000) - timer) > Constants.DEFAULT_SCREENSAVER_DELAY)
 		{
 			// Relaunch with "is_screen" set, which initializeFragments passes to LoaderFragment.
 			// CLEAR_TOP drops this instance's stack.
@@ -325,7 +327,7 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 		isAuthenticated = true;
 		// Window 0 is the root menu. It is not added to the back stack, so back does not return to
 		// the loader.
-		POSWindow currentWindow = myMenu.getWindow(0);
+		POSWindow currentWindow = myMenu.getWindow(Constants.ROOT_WINDOW_ID);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(android.R.id.content, new MenuFragment(currentWindow));
 		ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -371,7 +373,7 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 		}
 		
 		// Items with a function code of 10 or more perform an action
-		if(itemSelected.getFunction() >= 10) {
+		if(itemSelected.getFunction() >= Constants.FUNCTION_ACTION_ID_START) {
 			performAction(itemSelected);
 		}else {
 			
@@ -486,7 +488,7 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 		// IndexOutOfBoundsException.
 		POSWindowElement action = fields.get(fields.size()-1).getWinElement();
 		
-		if(action.getFunction() >= 10) {
+		if(action.getFunction() >= Constants.FUNCTION_ACTION_ID_START) {
 			performAction(action);
 		}else {
 			Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
@@ -545,7 +547,7 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 	public void returnToMainWindow() {
 		// Reset the command frame
 		myCommandFrame = new CommandFrame(myAppConfig, myAppState, FrameType.REQUEST);
-		POSWindow currentWindow = myMenu.getWindow(0);
+		POSWindow currentWindow = myMenu.getWindow(Constants.ROOT_WINDOW_ID);
 		
 		// Clear list of data and backstack (navigation flow)
 		dataList.clear();
@@ -599,7 +601,7 @@ public class MenuActivity extends BaseActivity implements LoaderFragment.LoaderF
 	public void startAgain() {
 		// If deleteDatabase returns false, the copy is skipped by short-circuit and the error
 		// toast is shown.
-		if(deleteDatabase("CSQ") && Utils.copyConfigToSandBox(this)) {
+		if(deleteDatabase(BaseDBHelper.DB_NAME) && Utils.copyConfigToSandBox(this)) {
 			// Redirect user to initial command
 			Intent intent = new Intent(this, MenuActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

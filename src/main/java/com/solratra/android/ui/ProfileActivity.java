@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.solratra.android.R;
+import com.solratra.android.database.BaseDBHelper;
 import com.solratra.android.enumeration.Language;
 import com.solratra.android.fragment.DeleteAppDialogFragment;
 import com.solratra.android.utils.AndroidInfo;
@@ -171,7 +172,7 @@ public class ProfileActivity extends BaseActivity implements TextView.OnEditorAc
     private void resetApplication() {
     	// The config copy runs only if the database deletion succeeded. If either step fails, the
     	// error toast is shown, and a database already deleted stays deleted.
-    	if (deleteDatabase("CSQ") && Utils.copyConfigToSandBox(this)) {
+    	if (deleteDatabase(BaseDBHelper.DB_NAME) && Utils.copyConfigToSandBox(this)) {
     		Intent intent = new Intent(this, MenuActivity.class);
             // CLEAR_TOP reuses a running MenuActivity and closes the activities above it,
             // including this one.

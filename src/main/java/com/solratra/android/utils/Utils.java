@@ -13,11 +13,6 @@ import java.io.OutputStream;
 public class Utils {
 	
 	/**
-	 * Same value as Constants.CONFIG_FILE_NAME, kept as its own copy here.
-	 */
-	private static final String CONFIG_FILE_NAME = "appcfg";
-	
-	/**
 	 * Copies the bundled asset into the app-private "csq_files" directory, replacing any earlier
 	 * copy. It returns false, after logging, on IOException.
 	 */
@@ -25,9 +20,9 @@ public class Utils {
 		boolean success = false;
 		AssetManager assetManager = context.getAssets();
 		try {
-			InputStream in = assetManager.open(CONFIG_FILE_NAME);
+			InputStream in = assetManager.open(Constants.CONFIG_FILE_NAME);
 	        File dirToCopy = context.getDir("csq_files", Context.MODE_PRIVATE);
-	        File fileToCopy = new File(dirToCopy, CONFIG_FILE_NAME);
+	        File fileToCopy = new File(dirToCopy, Constants.CONFIG_FILE_NAME);
 	        OutputStream out = new FileOutputStream(fileToCopy);
 	  
 	        copyFile(in, out);
@@ -36,7 +31,7 @@ public class Utils {
 	        out.close();
 	        success = true;
 	    } catch(IOException e) {
-	        Log.e("tag", "Failed to copy asset file: " + CONFIG_FILE_NAME, e);            
+	        Log.e("tag", "Failed to copy asset file: " + Constants.CONFIG_FILE_NAME, e);            
 	    }
 		return success;
 	}

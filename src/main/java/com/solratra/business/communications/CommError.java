@@ -1,6 +1,7 @@
 package com.solratra.business.communications;
 
 import com.solratra.android.enumeration.FrameFieldId;
+import com.solratra.android.utils.Constants;
 import com.solratra.infraestructure.utils.Conversions;
 
 import org.joda.time.DateTime;
@@ -65,7 +66,7 @@ public class CommError
 			         FrameData timeFd = cmdFrame.getData(FrameFieldId.HOUR);	
 			         if (timeFd != null)
 			        	 myDateTime =	DateTime.parse(fd.getValue()+timeFd.getValue(),
-			        	 					DateTimeFormat.forPattern("ddMMyyyyHHmmss"));
+			        	 					DateTimeFormat.forPattern(Constants.DATE_FORMAT + Constants.TIME_FORMAT));
 		        }
 			}
 			catch(Exception ex)
@@ -110,7 +111,7 @@ public class CommError
 		try
 		{
 			myDateTime =		DateTime.parse(errorDate + errorTime,
-									DateTimeFormat.forPattern("ddMMyyyyHHmmss"));
+									DateTimeFormat.forPattern(Constants.DATE_FORMAT + Constants.TIME_FORMAT));
 		}
 		catch(Exception ex)
 		{
@@ -130,12 +131,12 @@ public class CommError
 	 */
 	public String 			getShortDate()
 	{
-		return myDateTime.toString("ddMMyyyy");
+		return myDateTime.toString(Constants.DATE_FORMAT);
 	}
 	
 	public String 			getShortTime()
 	{
-		return myDateTime.toString("HHmmss");
+		return myDateTime.toString(Constants.TIME_FORMAT);
 	}
 
 	public String 			getOperationNumber() { return String.valueOf(myOperationNumber); }

@@ -141,10 +141,10 @@ public class CommandFrame
 			protString = 			frameString.substring(frameString.length()-Constants.FRAME_END_DELIMITER.length());
 			if(protString.equals(Constants.FRAME_END_DELIMITER))
 				protString = 		frameString.substring(0, frameString.length()-Constants.FRAME_END_DELIMITER.length());
-			else if(frameString.substring(frameString.length()-".".length()).equals("."))
+			else if(frameString.substring(frameString.length()-Constants.FRAME_END_STRING.length()).equals(Constants.FRAME_END_STRING))
 			{
 				cyphered = 			true;
-				protString = 		frameString.substring(0, frameString.length()-".".length());
+				protString = 		frameString.substring(0, frameString.length()-Constants.FRAME_END_STRING.length());
 			}
 			else	return;
 		}
@@ -160,19 +160,19 @@ public class CommandFrame
 		}
 
 		// Check protocol and set frame type
-		protString = 			frameParts[0].substring("CSQ01".length(), "CSQ01".length()+1);
-		if(protString.equals("O"))
+		protString = 			frameParts[0].substring(Constants.CSQ_PROTOCOL_NAME.length(), Constants.CSQ_PROTOCOL_NAME.length()+1);
+		if(protString.equals(Constants.CSQ_HEADER_ACK_MARK))
 				setFrameType(	FrameType.ACK);
-		else if(protString.equals("R"))
+		else if(protString.equals(Constants.CSQ_HEADER_ANSWER_MARK))
 			setFrameType(		FrameType.ANSWER);
-		else if(protString.equals("S"))
+		else if(protString.equals(Constants.CSQ_HEADER_REQUEST_MARK))
 			setFrameType(		FrameType.REQUEST);
 		else
 			setFrameType(		FrameType.UNDEFINED);
 		
 		
 		// Check ENCODING vs PRIVATE DATA
-		protString =			 frameParts[0].substring("CSQ01".length()+1, "CSQ01".length()+3);
+		protString =			 frameParts[0].substring(Constants.CSQ_PROTOCOL_NAME.length()+1, Constants.CSQ_PROTOCOL_NAME.length()+3);
 		selEncoding =			Security.getEncryptionByCode(protString);
 		// The encoding in the header must match the configured one. Otherwise the type stays set
 		// but no fields are loaded.
@@ -199,7 +199,7 @@ public class CommandFrame
 			// Split at the first colon, so values may contain colons. Parts with no colon or an
 			// empty label are skipped. A non-numeric label throws NumberFormatException out of the
 			// constructor.
-			separatorPos = frameParts[i].indexOf(':');
+			separatorPos = frameParts[i].indexOf(Constants.FIELD_VALUE_SEPARATOR_CHAR);
 			if (separatorPos > 0) 
 			{
 				setData(frameParts[i].substring(0, separatorPos), 
@@ -432,7 +432,7 @@ public class CommandFrame
 			{
 				// Expects date then hour as ddMMyyyyHHmmss; any parse failure falls back to now.
 				DateTimeFormatter dateTimeFormatter =
-					DateTimeFormat.forPattern("ddMMyyyyHHmmss");
+					DateTimeFormat.forPattern(Constants.DATE_FORMAT + Constants.TIME_FORMAT);
 	
 				dt =	DateTime.parse(fdDate.getValue() + fdHour.getValue(),
 								 dateTimeFormatter);
@@ -655,13 +655,13 @@ public class CommandFrame
 		// code, end delimiter. It is never encrypted and carries no user name. Request 7 with
 		// result 00 gives "CSQ01S7" + delimiter + "00" + end delimiter; with no number it gives
 		// "CSQ01S-1".
-		cmdFrame = "CSQ01";
+		cmdFrame = Constants.CSQ_PROTOCOL_NAME;
 		if (getFrameType().equals(FrameType.ACK)) 
-			cmdFrame += 		"O";
+			cmdFrame += 		Constants.CSQ_HEADER_ACK_MARK;
 		else if (getFrameType().equals(FrameType.ANSWER))
-			cmdFrame += 		"R";
+			cmdFrame += 		Constants.CSQ_HEADER_ANSWER_MARK;
 		else if (getFrameType().equals(FrameType.REQUEST)) 
-			cmdFrame += 		"S";
+			cmdFrame += 		Constants.CSQ_HEADER_REQUEST_MARK;
 		else 
 			return 				"";
 
@@ -723,8 +723,8 @@ public class CommandFrame
 			setData(			FrameFieldId.VERSIONS_DATA, myAppState.getVersionsString());
 	
 			curTime = 			DateTime.now();
-			dateStr = 			"ddMMyyyy";
-			timeStr = 			"HHmmss";
+			dateStr = 			Constants.DATE_FORMAT;
+			timeStr = 			Constants.TIME_FORMAT;
 	
 			// Date and hour are added only when absent, so repeated toString calls keep the first
 			// timestamp.
@@ -740,13 +740,13 @@ public class CommandFrame
 			}
 			else 
 			{
-				cmdFrame = 		"CSQ01";
+				cmdFrame = 		Constants.CSQ_PROTOCOL_NAME;
 				if (getFrameType().equals(FrameType.ACK))
-					cmdFrame += "O";
+					cmdFrame += Constants.CSQ_HEADER_ACK_MARK;
 				else if (getFrameType().equals(FrameType.ANSWER)) 
-					cmdFrame += "R";
+					cmdFrame += Constants.CSQ_HEADER_ANSWER_MARK;
 				else if (getFrameType().equals(FrameType.REQUEST))
-					cmdFrame += "S";
+					cmdFrame += Constants.CSQ_HEADER_REQUEST_MARK;
 				else 
 				{
 					Log.v(CLASS_TAG, "ERROR getLongFrameString() Unknown frame type");
@@ -764,7 +764,7 @@ public class CommandFrame
 				dataToEncode = getFrameDataString() + delim;
 	
 				dataToEncode = mySecurity.getEncodedCommData(dataToEncode);
-				cmdFrame += 	delim + dataToEncode + ".";
+				cmdFrame += 	delim + dataToEncode + Constants.FRAME_END_STRING;
 	
 				result = 		cmdFrame;	
 			}
@@ -812,15 +812,15 @@ public class CommandFrame
 			} 
 			catch (Exception e) 
 			{
-				fd.setDataValue("ERROR");
+				fd.setDataValue(Constants.FIELD_ERROR_MARK);
 			}
 
 			if (firstElement)
 			{
 				firstElement = 	false;
-				dataString = 	fd.getLabel()+":"+fd.getValue();
+				dataString = 	fd.getLabel()+Constants.FIELD_VALUE_SEPARATOR+fd.getValue();
 			}
-			else 	dataString += Constants.FIELD_DELIMITER + fd.getLabel()+ ":" + fd.getValue();
+			else 	dataString += Constants.FIELD_DELIMITER + fd.getLabel()+ Constants.FIELD_VALUE_SEPARATOR + fd.getValue();
 
 			try 
 			{
@@ -831,7 +831,7 @@ public class CommandFrame
 			} 
 			catch (Exception e) 
 			{
-				fd.setDataValue("ERROR");
+				fd.setDataValue(Constants.FIELD_ERROR_MARK);
 			}
 
 		}
@@ -852,7 +852,7 @@ public class CommandFrame
 		for(int i=0; i < myFrameElements.size();i++)
 		{
 			FrameData data = myFrameElements.get(i);
-			if(data.getLabel() == 11)
+			if(data.getLabel() == FrameFieldId.OPERATION_TYPE.getCode())
 			{
 				if(data.getValue().equals("93") || data.getValue().equals("94"))
 					returnValue = true;

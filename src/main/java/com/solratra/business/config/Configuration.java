@@ -6,6 +6,7 @@ import com.solratra.android.R;
 import com.solratra.android.database.ConfigurationDBHelper;
 import com.solratra.android.enumeration.CommunicationEncryptionType;
 import com.solratra.android.utils.Config;
+import com.solratra.android.utils.Constants;
 import com.solratra.infraestructure.data.Security;
 import com.solratra.infraestructure.utils.Conversions;
 
@@ -41,7 +42,7 @@ public class Configuration {
         // A missing label shows the credit; any stored value other than 1 hides it.
         int display = getIntValue("display_credit");
         if (display == -1) {
-        	myDisplayCredit = true;
+        	myDisplayCredit = Constants.DEFAULT_DISPLAY_CREDIT_LEFT;
         } else {
         	myDisplayCredit = (1 == display);
         }
@@ -187,7 +188,7 @@ public class Configuration {
     	int result = getIntValue("comm_error_timeout");
         if (result == -1) {
             // The default is 600 s, which is 10 minutes.
-            result = 600;
+            result = Constants.DEFAULT_COMM_ERROR_TIMEOUT_SECS;
         }
       return result;
     	
@@ -212,7 +213,7 @@ public class Configuration {
         if (result == -1) {
             // Comms multiplies this by 1000 for the socket read timeout, so the default of 60
             // gives 60000 ms.
-            result = 60;
+            result = Constants.DEFAULT_TRANSACTION_TIMEOUT;
         }
         return result;
     }
@@ -221,7 +222,7 @@ public class Configuration {
         int result = getIntValue("screensaver_delay");
         if (result == -1) {
             // The default is 180 s.
-            result = 3 * 60;
+            result = Constants.DEFAULT_SCREENSAVER_DELAY;
         }
         return result;
     }
@@ -239,7 +240,7 @@ public class Configuration {
         }else{
             result = getIntValue("key_press_sound_time");
             if(result == -1){
-                result = 70;
+                result = Constants.DEFAULT_BEEP_LENGTH_MSECS;
                 myBeepLength = result;
             }else{
                 myBeepLength = result;
@@ -371,7 +372,7 @@ public class Configuration {
     	
         int result = getIntValue("num_ult_opers");
         if (result == -1) {
-            result = 7;
+            result = Constants.DEFAULT_NUM_TICKETS_SAVED;
         }
         return result;
     }
@@ -412,7 +413,7 @@ public class Configuration {
         // A missing label shows the banners; any stored value other than 1 hides them.
         int result = getIntValue("banners");
         if (result == -1) {
-            return true;
+            return Constants.DEFAULT_DISPLAY_BANNERS;
         }
         return result == 1;
     	
@@ -535,7 +536,7 @@ public class Configuration {
 		  
 		  // getDir creates the directory if it does not exist.
 		  myDir = context.getDir("csq_files", Context.MODE_PRIVATE);
-		  File myFile = new File(myDir, "appcfg");
+		  File myFile = new File(myDir, Constants.CONFIG_FILE_NAME);
 		
 		  return myFile.exists();
 	  
@@ -564,7 +565,7 @@ public class Configuration {
 
 				  try {
 					  myDir = context.getDir("csq_files", Context.MODE_PRIVATE);
-					  myFile = new File(myDir, "appcfg");
+					  myFile = new File(myDir, Constants.CONFIG_FILE_NAME);
 					  br = new BufferedReader(new FileReader(myFile));
 					  while ((line = br.readLine()) != null) {
 						  // Only lines with exactly one comma are used. "key," splits to one

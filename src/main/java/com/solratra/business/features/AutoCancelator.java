@@ -94,7 +94,7 @@ public class AutoCancelator {
             // Ciphered frames end with "." and plain ones with the frame delimiter. The same mark
             // must be used for the read and for isValidResponse.
             if (cancelFrame.isCyphered()) {
-                responseEndMark = ".";
+                responseEndMark = Constants.FRAME_END_STRING;
             } else {
                 responseEndMark = Constants.FRAME_END_DELIMITER;
             }
@@ -207,7 +207,7 @@ public class AutoCancelator {
 					if (commOK) {
 						String responseEndMark;
 						if (cancelFrame.isCyphered()) {
-							responseEndMark = ".";
+							responseEndMark = Constants.FRAME_END_STRING;
 						} else {
 							responseEndMark = Constants.FRAME_END_DELIMITER;
 						}
@@ -384,7 +384,7 @@ public class AutoCancelator {
 
 			// Identificador de fin de trama
 			if (answerFrame.isCyphered()) {
-				endMark = ".";
+				endMark = Constants.FRAME_END_STRING;
 			} else {
 				endMark = Constants.FRAME_END_DELIMITER;
 			}

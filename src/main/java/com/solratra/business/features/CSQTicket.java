@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solratra.android.enumeration.OperationType;
 import com.solratra.android.enumeration.TicketType;
+import com.solratra.android.utils.Constants;
 import com.solratra.android.utils.Printer;
 import com.solratra.business.communications.CommandFrame;
 
@@ -83,13 +84,13 @@ public class CSQTicket {
     }
 
     public String getHour() {
-        return myDateTime.toString("HHmmss");
+        return myDateTime.toString(Constants.TIME_FORMAT);
     }
     public String getDate() {
-        return myDateTime.toString("ddMMyyyy");
+        return myDateTime.toString(Constants.DATE_FORMAT);
     }
     public String getReadableDateTime() {
-        return myDateTime.toString("dd/MM/yyyy HH:mm:ss");
+        return myDateTime.toString(Constants.DATE_TIME_FORMAT_READABLE);
     }
 
     public DateTime getDateTime() {

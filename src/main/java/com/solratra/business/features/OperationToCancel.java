@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solratra.android.database.AutoCancelDBHelper;
 import com.solratra.android.enumeration.FrameFieldId;
 import com.solratra.android.enumeration.OperationType;
+import com.solratra.android.utils.Constants;
 import com.solratra.business.communications.CommandFrame;
 import com.solratra.business.communications.FrameData;
 
@@ -28,7 +29,7 @@ public class OperationToCancel {
 
     	myFailTimestamp = System.currentTimeMillis()/ 1000L;
     	// The first retry comes 81 seconds after the failure.
-    	myNextCancelTryTimestamp = myFailTimestamp + 81;
+    	myNextCancelTryTimestamp = myFailTimestamp + Constants.FIRST_WAIT_INTERVAL_SECS;
     	myCancelRetries = 0;
 
     	FrameData data = frame.getData(FrameFieldId.OPERATION_TYPE);
@@ -178,7 +179,7 @@ public class OperationToCancel {
      * Ten retries make the record outdated and invalid.
      */
     public boolean isOutdated() {
-        return (myCancelRetries >= 10);
+        return (myCancelRetries >= Constants.MAX_RETRIES);
     }
     
     public int getOperationType() {
@@ -189,7 +190,7 @@ public class OperationToCancel {
         myCancelRetries++;
         // Exponential backoff: 81·2^n seconds from now, so 162 s after the first retry, 324 s
         // after the second and 82944 s after the tenth.
-        myNextCancelTryTimestamp = (long)((System.currentTimeMillis()/ 1000L) + 81*Math.pow(2, myCancelRetries)); 
+        myNextCancelTryTimestamp = (long)((System.currentTimeMillis()/ 1000L) + Constants.FIRST_WAIT_INTERVAL_SECS*Math.pow(2, myCancelRetries)); 
     }
     
     public boolean isValid() {

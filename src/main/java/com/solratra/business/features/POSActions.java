@@ -114,7 +114,7 @@ public class POSActions {
 				FrameType.REQUEST, false);
 		// A worker turn of "-" means no turn is open. Opening sends no turn number; closing sends
 		// the current one.
-		if ("-".equals(myAppState.getWorkerTurn())) {
+		if (Constants.CLOSED_TURN_ID.equals(myAppState.getWorkerTurn())) {
 			openingTurn = true;
 			turnFrame.setData(FrameFieldId.OPERATION_TYPE,
 					OperationType.OPEN_TURN_CMD.getCode());
@@ -133,7 +133,7 @@ public class POSActions {
 			if (openingTurn && (turnData != null)) {
 				myAppState.setWorkerTurn(turnData.getValue());
 			} else {
-				myAppState.setWorkerTurn("-");
+				myAppState.setWorkerTurn(Constants.CLOSED_TURN_ID);
 			}
 
 		}
@@ -184,7 +184,7 @@ public class POSActions {
 						errorNotificationAdded.getFrameInfo());
 			}
 			// Cyphered frames end at "." and plain ones at the frame delimiter.
-			String endMark = (requestFrame.isCyphered()) ? "."
+			String endMark = (requestFrame.isCyphered()) ? Constants.FRAME_END_STRING
 					: Constants.FRAME_END_DELIMITER;
 			answer = myComms.sendAndReceiveData(requestFrame, endMark);
 			if (!isValidResponse(answer, endMark)) {
@@ -256,7 +256,7 @@ public class POSActions {
 		if (resultCodeData != null) {
 			conciliationFrame.setData(FrameFieldId.RESULT_CODE,
 					resultCodeData.getValue());
-			String endMark = (answerFrame.isCyphered()) ? "."
+			String endMark = (answerFrame.isCyphered()) ? Constants.FRAME_END_STRING
 					: Constants.FRAME_END_DELIMITER;
 			myComms.sendAndReceiveData(conciliationFrame, endMark);
 		} else {
@@ -331,7 +331,7 @@ public class POSActions {
 		if (!myComms.openSocket()) {
 			return "";
 		}
-		String endMark = (checkFrame.isCyphered()) ? "."
+		String endMark = (checkFrame.isCyphered()) ? Constants.FRAME_END_STRING
 				: Constants.FRAME_END_DELIMITER;
 		String answer = myComms.sendAndReceiveData(checkFrame, endMark);
 		if ((answer == null) || (answer.length() == 0)) {

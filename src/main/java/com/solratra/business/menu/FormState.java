@@ -87,7 +87,7 @@ public class FormState {
 						for (String word: possibleValuesRaw.split(Constants.VALIDATE_SINGLE_MARK)) {
 							this.possibleValues.add(word);
 						}
-					} else if (possibleValuesRaw.contains("%")) {
+					} else if (possibleValuesRaw.contains(Constants.VALIDATE_INTERVAL_MARK)) {
 						// Interval limits are not stored here. hasValidData and getHintValues
 						// split the raw string on "%" again and read fields 1 to 3.
 						this.myValidation = FormValidation.INTERVAL;
@@ -103,7 +103,7 @@ public class FormState {
 					// The first character is dropped whatever it is, so the mask mark is expected
 					// at position 0.
 					this.myMask = frameData.substring(1);
-				} else if (frameData.contains("+")) {
+				} else if (frameData.contains(Constants.TELF_START_CHARACTER)) {
 					this.initialValue = frameData;
 					this.myMask = "";
 				} else {
@@ -175,7 +175,7 @@ public class FormState {
 	 */
 	public boolean hasPossibleValues() {
 		// A SINGLE_VALUE or INTERVAL rule derived in the constructor makes this true.
-		return !this.myValidation.equals(FormValidation.NO_VALIDATION) || (!this.possibleValues.isEmpty() && this.posWindowElement.getPossibleValues().split("%").length > 3);
+		return !this.myValidation.equals(FormValidation.NO_VALIDATION) || (!this.possibleValues.isEmpty() && this.posWindowElement.getPossibleValues().split(Constants.VALIDATE_INTERVAL_MARK).length > 3);
 	}
 	
 	/**
@@ -274,7 +274,7 @@ public class FormState {
 							break;
 						case INTERVAL:
 							// START%MIN%MAX%MOD
-							String[] limits = this.posWindowElement.getPossibleValues().split("%");
+							String[] limits = this.posWindowElement.getPossibleValues().split(Constants.VALIDATE_INTERVAL_MARK);
 							try {
 								double start = Double.parseDouble(limits[1]);
 								double up = Double.parseDouble(limits[2]);
@@ -342,7 +342,7 @@ public class FormState {
 						break;
 					case INTERVAL:
 						//START%MIN%MAX%MOD
-						String[] limits = this.posWindowElement.getPossibleValues().split("%");
+						String[] limits = this.posWindowElement.getPossibleValues().split(Constants.VALIDATE_INTERVAL_MARK);
 						DecimalFormat twoDForm = new DecimalFormat("#.00");
 						DecimalFormat oneDForm = new DecimalFormat("#");
 						

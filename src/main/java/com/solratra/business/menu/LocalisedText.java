@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solratra.android.R;
 import com.solratra.android.database.LocalisedTextDBHelper;
 import com.solratra.android.enumeration.Language;
+import com.solratra.android.utils.Constants;
 import com.solratra.infraestructure.utils.Maths;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class LocalisedText {
 		File fileToParse = null;		
 		// getDir creates the private "csq_files" folder if it does not exist yet.
 		File containingFolder = context.getDir("csq_files", Context.MODE_PRIVATE);
-		fileToParse = new File(containingFolder, "_text_");		
+		fileToParse = new File(containingFolder, Constants.TEXT_FILE_NAME);		
 		return fileToParse.exists();
 	}	
 	 
@@ -175,7 +176,7 @@ public class LocalisedText {
 		try {
 			File fileToParse = null;
 			File containingFolder = context.getDir("csq_files", Context.MODE_PRIVATE);
-			fileToParse = new File(containingFolder, "_text_");
+			fileToParse = new File(containingFolder, Constants.TEXT_FILE_NAME);
 			
 	        fileInputStream = new FileInputStream(fileToParse);
 	        FileChannel  fc = fileInputStream.getChannel();

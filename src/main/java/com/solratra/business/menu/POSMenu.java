@@ -3,6 +3,7 @@ package com.solratra.business.menu;
 import android.content.Context;
 
 import com.solratra.android.database.MenuDBHelper;
+import com.solratra.android.utils.Constants;
 import com.solratra.business.config.AppState;
 
 import java.io.File;
@@ -97,17 +98,17 @@ public class POSMenu {
 	private boolean newMenuFileFound(){
 		File fileToParse = null;
 		File containingFolder = context.getDir("csq_files", Context.MODE_PRIVATE);
-		fileToParse = new File(containingFolder, "_menu_");	
+		fileToParse = new File(containingFolder, Constants.MENU_FILE_NAME);	
 		return fileToParse.exists();
 	}
 	
 	private void cacheWindowsData() {
-		POSWindow parentWindow = new POSWindow(context, ourAppState, 0);
+		POSWindow parentWindow = new POSWindow(context, ourAppState, Constants.ROOT_WINDOW_ID);
 		ArrayList<Integer> windowsToAdd = new ArrayList<Integer>();
 		
 		// A negative id on the root window leaves the cache empty.
 		if (parentWindow.getId() >= 0) {
-			myWindowsCache.put(0, parentWindow);
+			myWindowsCache.put(Constants.ROOT_WINDOW_ID, parentWindow);
 			for (POSWindowElement item: parentWindow.getElements()) {
 				if (item.getId() >=0) {
 					windowsToAdd.add(item.getId());
@@ -138,7 +139,7 @@ public class POSMenu {
 		try {
 			File fileToParse = null;
 			File containingFolder = context.getDir("csq_files", Context.MODE_PRIVATE);
-			fileToParse = new File(containingFolder, "_menu_");
+			fileToParse = new File(containingFolder, Constants.MENU_FILE_NAME);
 			
 	        fileInputStream = new FileInputStream(fileToParse);
 	        FileChannel  fc = fileInputStream.getChannel();
@@ -172,7 +173,7 @@ public class POSMenu {
 	    	// An exception mid-file leaves a partly filled table. The file is dropped, so that the
 	    	// retry, which clears the versions, downloads the menu again.
 	    	e.printStackTrace();
-	    	new File(context.getDir("csq_files", Context.MODE_PRIVATE), "_menu_").delete();
+	    	new File(context.getDir("csq_files", Context.MODE_PRIVATE), Constants.MENU_FILE_NAME).delete();
 	    	
 	    	return false;
 	    } finally {

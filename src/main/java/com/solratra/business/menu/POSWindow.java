@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solratra.android.database.MenuDBHelper;
 import com.solratra.android.enumeration.WindowType;
+import com.solratra.android.utils.Constants;
 import com.solratra.business.config.AppState;
 
 import java.util.ArrayList;
@@ -236,7 +237,7 @@ public class POSWindow {
 
 		if ((getNumElements() == 1)
 				&& ((getElements().get(0).getDataType() == -1) || (getElements().get(0).getDataType() == 0))
-				&& (getElements().get(0).getFunction() >= 10)) {
+				&& (getElements().get(0).getFunction() >= Constants.FUNCTION_ACTION_ID_START)) {
 			return WindowType.ACTION;
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solratra.android.database.MenuDBHelper;
 import com.solratra.android.enumeration.Language;
+import com.solratra.android.utils.Constants;
 import com.solratra.business.config.AppState;
 
 import java.util.ArrayList;
@@ -262,7 +263,7 @@ public class POSWindowElement {
 	}
 
 	public String getIconFile() {
-		return myBranchName.length() != 0 ? myBranchName + ".jpg" : "";
+		return myBranchName.length() != 0 ? myBranchName + Constants.FILE_IMAGE_EXTENSION : "";
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solratra.android.ui.MenuActivity;
 import com.solratra.android.utils.AndroidInfo;
+import com.solratra.android.utils.Constants;
 import com.solratra.business.communications.Comms;
 import com.solratra.business.communications.DetectConnection;
 import com.solratra.business.config.AppState;
@@ -81,11 +82,11 @@ public class UpdateDownloader
 			if (foundInArray == false )
 			{
 				// Only one menu version is kept pending at a time
-				if (fileName.contains("menu") )
+				if (fileName.contains(Constants.MENU_UPDATE_PATTERN) )
 				{
 					for (String file : myFilesToDownload )
 					{
-						if (file.contains("menu") )
+						if (file.contains(Constants.MENU_UPDATE_PATTERN) )
 						{
 							myFilesToDownload.remove(file);
 							break;
@@ -114,7 +115,7 @@ public class UpdateDownloader
 		{
 			for( String fileToDownload : myFilesToDownload)
 			{
-				if( fileToDownload.contains("cfg"))
+				if( fileToDownload.contains(Constants.CONFIG_UPDATE_PATTERN))
 				{
 					downloadOk = downloadFile(fileToDownload);
 					if( downloadOk )
@@ -130,12 +131,12 @@ public class UpdateDownloader
 						}
 					}
 				}
-				else if( fileToDownload.contains("menu") )
+				else if( fileToDownload.contains(Constants.MENU_UPDATE_PATTERN) )
 				{					
 					downloadOk = downloadFile(fileToDownload);	
 					if (downloadOk )
 					{
-						Compression.unzip(context, "menu.zip");
+						Compression.unzip(context, Constants.MENU_ZIP_FILE_NAME);
 					}
 					else			
 					{
@@ -304,22 +305,22 @@ public class UpdateDownloader
 					&& !dir.getName().equals("app"))
 			{
 				myFtp.changeWorkingDirectory(dir.getName());
-				if (updateFile.contains("cfg"))
+				if (updateFile.contains(Constants.CONFIG_UPDATE_PATTERN))
 				{
 					fileName = AndroidInfo.getInstance().getDeviceSerial();
 					OutputStream fOutStream;
 					checksumFile = new File(myDownloadFolder, fileName
-							+ ".manifest");
+							+ Constants.FILE_MANIFEST_EXTENSION);
 					fOutStream = new FileOutputStream(checksumFile);
 					result = myFtp
-							.retrieveFile(fileName + ".manifest", fOutStream);
+							.retrieveFile(fileName + Constants.FILE_MANIFEST_EXTENSION, fOutStream);
 					fOutStream.flush();
 					fOutStream.close();
 					if (!result)
 					{
 						return false;
 					}
-					file = new File(myDownloadFolder, "appcfg");
+					file = new File(myDownloadFolder, Constants.CONFIG_FILE_NAME);
 					fOutStream = new FileOutputStream(file);
 					result = myFtp.retrieveFile(fileName, fOutStream);
 					fOutStream.flush();
@@ -331,14 +332,14 @@ public class UpdateDownloader
 				}
 				else
 				{
-					if (updateFile.contains("menu"))
+					if (updateFile.contains(Constants.MENU_UPDATE_PATTERN))
 					{
 						fileName = "menu" + updateFile.substring(4) + ".zip";
 						OutputStream fOutStream;
 						checksumFile = new File(myDownloadFolder,
-								"menu.zip.manifest");
+								Constants.MENU_ZIP_FILE_NAME + Constants.FILE_MANIFEST_EXTENSION);
 						fOutStream = new FileOutputStream(checksumFile);
-						result = myFtp.retrieveFile(fileName + ".manifest",
+						result = myFtp.retrieveFile(fileName + Constants.FILE_MANIFEST_EXTENSION,
 								fOutStream);
 						fOutStream.flush();
 						fOutStream.close();
@@ -346,7 +347,7 @@ public class UpdateDownloader
 						{
 							return false;
 						}
-						file = new File(myDownloadFolder, "menu.zip");
+						file = new File(myDownloadFolder, Constants.MENU_ZIP_FILE_NAME);
 						fOutStream = new FileOutputStream(file);
 						result = myFtp.retrieveFile(fileName, fOutStream);
 						fOutStream.flush();
@@ -365,15 +366,15 @@ public class UpdateDownloader
 				break;
 			}
 			else if (dir.getName().equals("img")
-					&& updateFile.contains(".jpg"))
+					&& updateFile.contains(Constants.FILE_IMAGE_EXTENSION))
 			{
 				fileName = updateFile;
 				myFtp.changeWorkingDirectory(dir.getName());
 				OutputStream fOutStream;
 				File myImageFolder = new File(myDownloadFolder, "images");
-				checksumFile = new File(myImageFolder, fileName + ".manifest");
+				checksumFile = new File(myImageFolder, fileName + Constants.FILE_MANIFEST_EXTENSION);
 				fOutStream = new FileOutputStream(checksumFile);
-				result = myFtp.retrieveFile(fileName + ".manifest", fOutStream);
+				result = myFtp.retrieveFile(fileName + Constants.FILE_MANIFEST_EXTENSION, fOutStream);
 				fOutStream.flush();
 				fOutStream.close();
 				if (!result)

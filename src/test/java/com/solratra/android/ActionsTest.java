@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: the actions against the transaction server stand-in. */
+/** The actions against the transaction server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** J8 failure paths and J9 auto-cancellation. */
+/** Failure paths and auto-cancellation. */
 @RunWith(RobolectricTestRunner.class)
 public class FailurePathsTest extends AppTestSupport {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 menu navigation and J6 forms, on the menu served by the stand-in; both after a turn of the device. */
+/** Menu navigation and forms, on the menu served by the stand-in; both after a turn of the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFormsTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the report list and its reversals. */
+/** The report list and its reversals. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportListTest extends AppTestSupport {
 

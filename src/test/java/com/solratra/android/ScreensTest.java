@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 printing, J12 profile, J13 terminal info, J14 relaunch after a long stop, J15 design screen. */
+/** Printing, profile, terminal info, relaunch after a long stop, design screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreensTest.PrinterSocket.class)
 public class ScreensTest extends AppTestSupport {

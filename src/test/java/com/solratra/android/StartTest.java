@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 first start, J2 loader and J4 unlock. */
+/** First start, loader and unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

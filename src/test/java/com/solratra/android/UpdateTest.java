@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2 and J3: the loader and the first start's download of the menu and the configuration. */
+/** The loader and the first start's download of the menu and the configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestSupport {
 

@@ -254,7 +254,7 @@ public class LocalisedText {
 			// stands; otherwise the first row of language 0.
 			for (int j=0; j<localText.size(); j+=2) {
 				int myLang = Integer.valueOf(localText.get(j));
-				if (myLang == language.getCode() || (myLang == 0 && !result)) {
+				if (myLang == language.getCode() || (myLang == Language.ALL_LANGUAGES.getCode() && !result)) {
 					result = true;
 					myText = localText.get(j+1);		
 					if (myLang == language.getCode()) break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
@@ -33,6 +34,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,14 +70,23 @@ public abstract class AppTestSupport {
 		MenuActivity.myMenu = null;
 		MenuActivity.myActions = null;
 		MenuActivity.isCancelableAction = true;
-		// AQuery keeps an earlier test's icon loads, icons and cache folder in static state
-		AjaxCallback.cancel();
+		// AQuery keeps an earlier test's icons and cache folder in static state
 		BitmapAjaxCallback.clearCache();
 		AQUtility.setCacheDir(null);
 	}
 
 	@After
-	public void stopServer() throws IOException {
+	public void stopServer() throws Exception {
+		// The test's icon loads end while their host still serves them, and hand on their icons
+		// now: none reaches a later test's host or icon cache
+		Field running = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+		running.setAccessible(true);
+		ExecutorService loads = (ExecutorService) running.get(null);
+		AjaxCallback.cancel();
+		if (loads != null) {
+			assertTrue(loads.awaitTermination(20, TimeUnit.SECONDS));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		if (server != null) {
 			server.close();
 		}
@@ -178,11 +190,10 @@ public abstract class AppTestSupport {
 		state.setConfigVersion(menuAndConfigVersion);
 	}
 
-	/** MenuActivity once its loader has built the business objects and no task runs. */
+	/** MenuActivity once its loader has ended: the business objects built and the next screen shown. */
 	protected static ActivityController<MenuActivity> startMenu() {
 		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
-		waitFor(() -> MenuActivity.myActions != null && MenuActivity.isCancelableAction);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> controller.get().findViewById(R.id.screen_loader).getVisibility() == View.GONE);
 		return controller;
 	}
 

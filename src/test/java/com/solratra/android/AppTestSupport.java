@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * What every test of the app starts from: the device serial set, the shared business objects and
  * cached icons of an earlier test dropped, and helpers to wait for the app's background tasks.
+ * Each test ends with its icon loads ended and its servers stopped.
  */
 public abstract class AppTestSupport {
 
@@ -77,8 +78,8 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopServer() throws Exception {
-		// The test's icon loads end while their host still serves them, and hand on their icons
-		// now: none reaches a later test's host or icon cache
+		// The test's icon loads end while their host still serves them, and their results reach
+		// this test's views now, so that none reaches a later test's host or icon cache
 		Field running = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
 		running.setAccessible(true);
 		ExecutorService loads = (ExecutorService) running.get(null);
